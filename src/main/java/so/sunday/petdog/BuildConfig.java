@@ -1,0 +1,5 @@
+package so.sunday.petdog;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
