@@ -1259,6 +1259,7 @@ public final class R {
         public static final int activity_product_details_head = 2130903078;
         public static final int activity_product_details_list = 2130903079;
         public static final int activity_ptr_viewpager = 2130903080;
+        public static final int activity_record = 2130903250;
         public static final int activity_select_pic_bucket = 2130903081;
         public static final int activity_select_variety = 2130903082;
         public static final int activity_selectimg = 2130903083;
@@ -1298,6 +1299,7 @@ public final class R {
         public static final int dialog_no_order = 2130903117;
         public static final int dialog_pay_success = 2130903118;
         public static final int dialog_show_reward = 2130903119;
+        public static final int dialog_task_over = 2130903252;
         public static final int dialog_timepicker = 2130903120;
         public static final int dialog_upload = 2130903121;
         public static final int dialog_walk_dog_exit = 2130903122;
@@ -1351,6 +1353,7 @@ public final class R {
         public static final int item_product_details = 2130903170;
         public static final int item_product_details_final = 2130903171;
         public static final int item_published_grida = 2130903172;
+        public static final int item_record = 2130903251;
         public static final int item_reward_items = 2130903173;
         public static final int item_sample = 2130903174;
         public static final int item_select_variety = 2130903175;

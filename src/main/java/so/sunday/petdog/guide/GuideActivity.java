@@ -1,0 +1,81 @@
+package so.sunday.petdog.guide;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import so.sunday.petdog.R;
+import so.sunday.petdog.activity.MainBottomActivity;
+
+/**
+ * First-launch guide: four pages in a ViewPager (guide_one..guide_four); the last page's
+ * "立即体验" button opens the main screen and closes the guide.
+ */
+public class GuideActivity extends Activity implements View.OnClickListener {
+	private ViewPager mViewPager;
+	private List<View> mViews = new ArrayList<View>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_guide);
+
+		LayoutInflater inflater = LayoutInflater.from(this);
+		mViews.add(inflater.inflate(R.layout.guide_one, null));
+		mViews.add(inflater.inflate(R.layout.guide_two, null));
+		mViews.add(inflater.inflate(R.layout.guide_three, null));
+		View last = inflater.inflate(R.layout.guide_four, null);
+		last.findViewById(R.id.start).setOnClickListener(this);
+		mViews.add(last);
+
+		mViewPager = (ViewPager) findViewById(R.id.viewpager);
+		mViewPager.setAdapter(new GuideAdapter());
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.start:
+			Intent intent = new Intent(this, MainBottomActivity.class);
+			intent.putExtra("flag", 0);
+			startActivity(intent);
+			finish();
+			break;
+		}
+	}
+
+	/** Pages are the inflated guide views, added and removed as the pager asks. */
+	private class GuideAdapter extends PagerAdapter {
+		@Override
+		public int getCount() {
+			return mViews.size();
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			View view = mViews.get(position);
+			container.addView(view);
+			return view;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+	}
+}

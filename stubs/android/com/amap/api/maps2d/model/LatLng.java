@@ -1,0 +1,43 @@
+/* Stand-in for the AMap 2D map SDK's LatLng: a geographic point. */
+package com.amap.api.maps2d.model;
+
+/**
+ * An immutable point. As documented for the SDK, the latitude is clamped to [-90, 90] and the
+ * longitude is brought into [-180, 180).
+ */
+public final class LatLng {
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+		if (longitude >= -180.0 && longitude < 180.0) {
+			this.longitude = longitude;
+		} else {
+			this.longitude = ((longitude + 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+		}
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
+		if (!(o instanceof LatLng)) {
+			return false;
+		}
+		LatLng other = (LatLng) o;
+		return Double.compare(latitude, other.latitude) == 0
+				&& Double.compare(longitude, other.longitude) == 0;
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * Double.valueOf(latitude).hashCode() + Double.valueOf(longitude).hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return "lat/lng: (" + latitude + "," + longitude + ")";
+	}
+}

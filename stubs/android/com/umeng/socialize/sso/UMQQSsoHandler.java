@@ -1,0 +1,28 @@
+/* Stand-in for the Umeng social SDK's UMQQSsoHandler: the QQ handler; keeps its app id and key. */
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+/**
+ * Handler for {@link SHARE_MEDIA#QQ}.
+ */
+public class UMQQSsoHandler extends UMSsoHandler {
+	private final String mAppId;
+	private final String mAppKey;
+
+	public UMQQSsoHandler(Activity activity, String appId, String appKey) {
+		super(SHARE_MEDIA.QQ);
+		mAppId = appId;
+		mAppKey = appKey;
+	}
+
+	public String getAppId() {
+		return mAppId;
+	}
+
+	public String getAppKey() {
+		return mAppKey;
+	}
+}
