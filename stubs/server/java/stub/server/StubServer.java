@@ -95,6 +95,12 @@ public class StubServer {
 		}
 		PublicApi.register(this);
 		UserApi.register(this);
+		WalkApi.register(this);
+		DynamicApi.register(this);
+		TaskApi.register(this);
+		ShopApi.register(this);
+		BackpackApi.register(this);
+		FeedbackApi.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::serve);
 		http.start();

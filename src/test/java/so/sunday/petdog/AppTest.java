@@ -2,18 +2,31 @@ package so.sunday.petdog;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.amap.api.location.LocationManagerProxy;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
+import so.sunday.petdog.activity.Login;
+import so.sunday.petdog.activity.MainBottomActivity;
+import so.sunday.petdog.activity.StartActivity;
 import so.sunday.petdog.utils.PetDogData;
+import so.sunday.petdog.utils.PetDogSharedPreferences;
+import so.sunday.petdog.view.LoadingDialog;
+import so.sunday.petdog.view.LoginDialog;
 import stub.server.StubServer;
 
 /**
@@ -33,6 +46,8 @@ public abstract class AppTest {
 		PetDogData.LoginNum = -1;
 		PetDogData.WalkDogPosition = 0;
 		LocationManagerProxy.reset();
+		ReflectionHelpers.setStaticField(LoginDialog.class, "mLoadDialog", null);
+		ReflectionHelpers.setStaticField(LoadingDialog.class, "mLoadDialog", null);
 	}
 
 	@After
@@ -50,5 +65,23 @@ public abstract class AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	/** Logs in through the app's Login screen, as a user does. */
+	public static void login(String phone, String password) throws Exception {
+		final Login login = Robolectric.setupActivity(Login.class);
+		((EditText) login.findViewById(R.id.phone)).setText(phone);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		waitFor(() -> login.isFinishing());
+	}
+
+	/** Launches the app as the launcher does (not the first launch) and returns the main screen. */
+	public static MainBottomActivity openMain() {
+		PetDogSharedPreferences.setisFirstLogin(RuntimeEnvironment.getApplication(), false);
+		StartActivity start = Robolectric.setupActivity(StartActivity.class);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Intent next = shadowOf(start).getNextStartedActivity();
+		return Robolectric.buildActivity(MainBottomActivity.class, next).setup().get();
 	}
 }

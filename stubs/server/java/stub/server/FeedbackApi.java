@@ -1,0 +1,8 @@
+/* Stand-in server: the settings (User/feedback). */
+package stub.server;
+
+class FeedbackApi {
+
+	static void register(final StubServer s) {
+	}
+}
