@@ -150,10 +150,10 @@ public class Settings extends Activity implements OnClickListener {
 				mChangeAddressDialog2.show();
 				mChangeAddressDialog2.setSureListener(new OnSureListener() {
 					public void onClick() {
-						// Both the stored uid and the in-memory UID are cleared, so every UID
-						// check sees a logged-out user; finishing keeps Settings off the back
-						// stack.
-						PetDogSharedPreferences.setUidData(Settings.this, "");
+						// The stored user and token and the in-memory UID are cleared, so every
+						// UID check (also after a restart) sees a logged-out user; finishing keeps
+						// Settings off the back stack.
+						PetDogSharedPreferences.getSP(Settings.this).edit().remove("json").remove("auth_token").commit();
 						PetDogData.UID = "";
 						startActivity(new Intent(Settings.this,Login.class));
 						Settings.this.finish();

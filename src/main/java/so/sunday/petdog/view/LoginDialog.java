@@ -49,7 +49,7 @@ public class LoginDialog {
             }
         });
         // Only the buttons can close it, and both clear the shared instance.
-        mLoadDialog.setCanceledOnTouchOutside(false);
+        mLoadDialog.setCancelable(false);
         return mLoadDialog;
     }
 }
