@@ -13,15 +13,21 @@ import static so.sunday.petdog.ShellTest.tap;
 import static so.sunday.petdog.ShellTest.text;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
+import java.io.File;
+
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import so.sunday.petdog.activity.Feedback;
@@ -44,34 +50,49 @@ public class SettingsTest extends AppTest {
 	public void doNotDisturbSwitchIsKeptAndTheMapFollowsIt() throws Exception {
 		login("13800000001", "123456");
 		MainBottomActivity main = openMain();
+		tap(main, R.id.radio2);
+		Fragment map = page(2).getChildFragmentManager().findFragmentByTag("map");
+		AMap aMap = ((MapView) map.getView().findViewById(R.id.map)).getMap();
+		settle();
+		assertTrue(aMap.getMarkers().isEmpty());
+
 		Settings settings = openSettings(main);
 		ToggleButton sw = (ToggleButton) settings.findViewById(R.id.switch_button);
 		assertTrue(sw.isChecked());
 		sw.performClick();
-		assertFalse(sw.isChecked());
 		assertEquals(1, PetDogSharedPreferences.getDisturb(settings));
 		settings.findViewById(R.id.button_back).performClick();
 		assertTrue(settings.isFinishing());
-		// TODO: the map draws the nearby dogs (MapMessage what 1)
+		ShadowLooper.idleMainLooper();
+		assertFalse(aMap.getMarkers().isEmpty());
+
 		settings = openSettings(main);
 		sw = (ToggleButton) settings.findViewById(R.id.switch_button);
 		assertFalse(sw.isChecked());
 		sw.performClick();
 		assertEquals(0, PetDogSharedPreferences.getDisturb(settings));
+		settings.onBackPressed();
+		ShadowLooper.idleMainLooper();
+		assertTrue(aMap.getMarkers().isEmpty());
 	}
 
 	@Test
 	public void cleanClearsTheImageCaches() throws Exception {
+		final ImageLoader loader = ImageLoader.getInstance();
+		if (loader.isInited()) {
+			loader.destroy(); // a new run of the app: its screens set the loader up again
+		}
 		login("13800000001", "123456");
 		MainBottomActivity main = openMain();
-		final ImageLoader loader = ImageLoader.getInstance();
 		waitFor(() -> !loader.getMemoryCache().keys().isEmpty());
-		String avatar = loader.getMemoryCache().keys().iterator().next();
+		String key = loader.getMemoryCache().keys().iterator().next();
+		final File cached = loader.getDiskCache().get(key.substring(0, key.lastIndexOf('_')));
+		waitFor(() -> cached.exists());
 		Settings settings = openSettings(main);
 		settings.findViewById(R.id.clean).performClick();
 		assertEquals("成功清理所有缓存!", message(ShadowDialog.getLatestDialog()));
 		assertTrue(loader.getMemoryCache().keys().isEmpty());
-		assertNull(loader.getDiskCache().get(avatar));
+		assertFalse(cached.exists());
 	}
 
 	@Test
@@ -100,8 +121,7 @@ public class SettingsTest extends AppTest {
 	public void logoutIsRefusedDuringAWalkAndLastsAfterARestart() throws Exception {
 		login("13800000001", "123456");
 		MainBottomActivity main = openMain();
-		page(2).getChildFragmentManager().findFragmentByTag("info").getView().findViewById(R.id.start)
-				.performClick();
+		ShellTest.startWalk();
 		Settings settings = openSettings(main);
 		settings.findViewById(R.id.exit).performClick();
 		assertEquals("您正在遛狗,无法退出!请先结束遛狗!", message(ShadowDialog.getLatestDialog()));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -100,6 +101,8 @@ public class ShellTest extends AppTest {
 	@Test
 	public void loginFromThePromptStoresTheUserAndReturnsToTheMainScreen() throws Exception {
 		MainBottomActivity main = openMain();
+		walkInfo().findViewById(R.id.head_view).performClick();
+		assertTrue(open(main) instanceof Login);
 		tap(main, R.id.tab_me_ll);
 		page(4).getView().findViewById(R.id.my_dynamic).performClick();
 		assertEquals("此功能需要登陆后查看,是否登陆?", message(ShadowDialog.getLatestDialog()));
@@ -154,14 +157,7 @@ public class ShellTest extends AppTest {
 		assertEquals("您正在遛狗,无法退出!请先结束遛狗!", message(ShadowDialog.getLatestDialog()));
 		WalkDogFragment.StartWalk = false;
 
-		main.onBackPressed();
-		assertEquals("再按一次后退键退出程序", ShadowToast.getTextOfLatestToast());
-		ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
-		ShadowToast.reset();
-		main.onBackPressed();
-		assertEquals("再按一次后退键退出程序", ShadowToast.getTextOfLatestToast());
-		assertFalse(main.isFinishing());
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		// System.exit, which the second press calls, is turned into an exception here.
 		SecurityManager none = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -175,8 +171,18 @@ public class ShellTest extends AppTest {
 		});
 		try {
 			main.onBackPressed();
-		} catch (SecurityException e) {
-			assertEquals("exit 0", e.getMessage());
+			assertEquals("再按一次后退键退出程序", ShadowToast.getTextOfLatestToast());
+			Thread.sleep(2100);
+			ShadowToast.reset();
+			main.onBackPressed();
+			assertEquals("再按一次后退键退出程序", ShadowToast.getTextOfLatestToast());
+			assertFalse(main.isFinishing());
+			try {
+				main.onBackPressed();
+				fail("no exit");
+			} catch (SecurityException e) {
+				assertEquals("exit 0", e.getMessage());
+			}
 		} finally {
 			System.setSecurityManager(none);
 		}
@@ -204,6 +210,9 @@ public class ShellTest extends AppTest {
 		View me = page(4).getView();
 		assertEquals("豆豆", text(me, R.id.name));
 		assertEquals("LV.3", text(me, R.id.level));
+		final ImageView head = (ImageView) me.findViewById(R.id.head_view);
+		waitFor(() -> shadowOf(head.getDrawable()).getCreatedFromResId()
+				!= R.drawable.find_business_headportrait_default_4_bg);
 		for (String type : new String[] {"dynamic", "backpack", "order"}) {
 			JPushInterface.deliverCustomMessage(main, "", "{\"type\":\"" + type + "\",\"id\":\"3\"}");
 		}
@@ -246,10 +255,14 @@ public class ShellTest extends AppTest {
 	}
 
 	/** Starts a walk with the walk tab's start button. */
-	private static void startWalk() {
-		page(2).getChildFragmentManager().findFragmentByTag("info").getView().findViewById(R.id.start)
-				.performClick();
+	static void startWalk() {
+		walkInfo().findViewById(R.id.start).performClick();
 		assertTrue(WalkDogFragment.StartWalk);
+	}
+
+	/** The walk tab's info page (WalkDogInfo). */
+	static View walkInfo() {
+		return page(2).getChildFragmentManager().findFragmentByTag("info").getView();
 	}
 
 	static Fragment page(int n) {
@@ -271,10 +284,8 @@ public class ShellTest extends AppTest {
 
 	/** Opens the screen the activity (or one of its fragments) started last. */
 	static Activity open(Activity from) throws Exception {
-		Intent intent = null;
-		for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null;) {
-			intent = next;
-		}
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		shadowOf(from.getApplication()).clearNextStartedActivities();
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Activity screen = Robolectric.buildActivity(cls, intent).setup().get();
