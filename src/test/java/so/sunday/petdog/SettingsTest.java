@@ -138,6 +138,7 @@ public class SettingsTest extends AppTest {
 
 		main = openMain();
 		assertEquals("", PetDogData.UID);
+		assertEquals("", PetDogSharedPreferences.getAuthToken(main));
 		tap(main, R.id.tab_me_ll);
 		assertEquals("点击登录", text(page(4).getView(), R.id.name));
 	}
