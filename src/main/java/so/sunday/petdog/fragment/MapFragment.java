@@ -187,7 +187,7 @@ public class MapFragment extends Fragment implements OnMarkerClickListener,OnInf
 												.color(getResources()
 														.getColor(R.color.map_line))
 												.width(5);
-										for (int i = 0; i < latLngs.size() - 1; i++) {
+										for (int i = 0; i < latLngs.size(); i++) {
 											mPolylineOptions.add(latLngs.get(i));
 										}
 										// largest distance between any two track points decides the zoom level
@@ -275,6 +275,12 @@ public class MapFragment extends Fragment implements OnMarkerClickListener,OnInf
 				R.layout.dialog_show_reward, null);
 		TextView ok = (TextView) view.findViewById(R.id.ok);
 		TextView message = (TextView) view.findViewById(R.id.message);
+		aMap.getMapScreenShot(new OnMapScreenShotListener() {
+			@Override
+			public void onMapScreenShot(Bitmap Bitmap) {
+				GetandSaveCurrentImage(Bitmap);
+			}
+		});
 		String msg = "";
 		for (int i = 0; i < data.size(); i++) {
 			msg += data.get(i) + ",";
@@ -294,12 +300,6 @@ public class MapFragment extends Fragment implements OnMarkerClickListener,OnInf
 			image2.setVisibility(View.GONE);
 			 tip.setVisibility(View.GONE); 
 			ad = new Dialog(getActivity(), R.style.Theme_CustomDialog4);
-			aMap.getMapScreenShot(new OnMapScreenShotListener() {
-				@Override
-				public void onMapScreenShot(Bitmap Bitmap) {
-					GetandSaveCurrentImage(Bitmap);
-				}
-			});
 			ok.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -490,8 +490,7 @@ public class MapFragment extends Fragment implements OnMarkerClickListener,OnInf
 			BitmapDescriptor mBitmapDescriptor;
 			LatLng latLng = null;
 			if (i == 0) {
-				latLng = new LatLng(latLngs.get(i).longitude,
-						latLngs.get(i).latitude);
+				latLng = latLngs.get(i);
 				mBitmapDescriptor = BitmapDescriptorFactory
 						.fromResource(R.drawable.walkthedog_start_point);
 				markers.add(aMap.addMarker(new MarkerOptions().position(latLng)
@@ -499,8 +498,7 @@ public class MapFragment extends Fragment implements OnMarkerClickListener,OnInf
 						.anchor(0.5f, 0.5f)));
 				mBitmapDescriptors.add(mBitmapDescriptor);
 			} else if (i == (latLngs.size() - 1)) {
-				latLng = new LatLng(latLngs.get(i).longitude,
-						latLngs.get(i).latitude);
+				latLng = latLngs.get(i);
 				mBitmapDescriptor = BitmapDescriptorFactory
 						.fromResource(R.drawable.walkthedog_stop_point);
 				markers.add(aMap.addMarker(new MarkerOptions().position(latLng)
@@ -568,8 +566,8 @@ public class MapFragment extends Fragment implements OnMarkerClickListener,OnInf
 			mCanSee.setClickable(true);
 			mLocation.setClickable(true);
 			if (WalkDogFragment.StartWalk) {
-				latLngs.add(new LatLng(aLocation.getLongitude(), aLocation
-						.getLatitude()));
+				latLngs.add(new LatLng(aLocation.getLatitude(), aLocation
+						.getLongitude()));
 				new MyThread().start();
 			}
 		}
@@ -593,7 +591,7 @@ public class MapFragment extends Fragment implements OnMarkerClickListener,OnInf
 				return;
 			}
 			mKCal = (float) (Integer.parseInt(PetDogSharedPreferences
-					.getUidDarta(getActivity(), "weight")) * distance / 1000 * 1.036);
+					.getUidDarta(getActivity(), "weight")) * distance / 1000.0 * 1.036);
 			Distance = distance;
 			WalkDogInfo.handler.sendEmptyMessage(1);
 		}

@@ -136,7 +136,7 @@ public class WalkDogFragment extends Fragment {
 		        WeiXinShareContent weixinContent = new WeiXinShareContent();
 		        weixinContent.setShareContent("口袋狗!!!!!!");
 		        weixinContent.setTitle("口袋狗");
-		        weixinContent.setTargetUrl("http://www.baidu.com");
+		        weixinContent.setTargetUrl(mUrl);
 		        weixinContent.setShareImage(umImage);
 		        mController.setShareMedia(weixinContent);
 		        // 设置微信好友分享

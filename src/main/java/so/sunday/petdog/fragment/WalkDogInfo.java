@@ -220,6 +220,7 @@ public class WalkDogInfo extends Fragment implements View.OnClickListener{
 					// adds one to the entry for the current dogsCount.
 					times.put(1, time);
 					MapFragment.isStop = false;
+					MapFragment.latLngs.clear();
 					mStart.setImageResource(R.drawable.walkthedog_data_end_2_btn_up);
 					WalkDogFragment.StartWalk = true;
 					WalkDogFragment.mChangeCheck.sendEmptyMessage(1);
@@ -237,13 +238,13 @@ public class WalkDogInfo extends Fragment implements View.OnClickListener{
 								getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										// When another screen ends the walk, the timer is
-										// cancelled and the map totals are zeroed, but the rest of
-										// this tick still runs.
+										// When the walk has ended, the timer is cancelled and the
+										// map totals are zeroed; the ended walk's seconds stay.
 										if(WalkDogFragment.StartWalk == false) {
 											mTimer.cancel();
 											MapFragment.Distance = 0;
 											MapFragment.mKCal = 0;
+											return;
 										}
 										second++;
 										Second = second + "";
