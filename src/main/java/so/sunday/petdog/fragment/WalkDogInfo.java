@@ -122,12 +122,7 @@ public class WalkDogInfo extends Fragment implements View.OnClickListener{
 					}
 				} else if (msg.what == 1) {
 					String distance = MapFragment.Distance + "";
-					// A distance of 0.0 prints as "0.0" and is shown as "0".
-					if(distance.endsWith("0")) {
-						WalkDogInfo.this.mDistance.setText("0");
-					} else {
-						WalkDogInfo.this.mDistance.setText(distance);
-					}
+					WalkDogInfo.this.mDistance.setText(distance);
 					// "#.##" keeps at most two decimals, e.g. 3.456 becomes "3.46"; zero formats
 					// as "0", which is shown as "0.00".
 					String kcal = WalkDogInfo.this.df.format(MapFragment.mKCal);
