@@ -58,7 +58,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
 	List<String> parent = null;
 	Map<String, List<String>> map = null;
 	private MyAdapter mAdapter;
-	private int mExpandFlag;
+	private int mExpandFlag = -1;
 	private int mDateNum;
 	public static boolean isNewCount;
 	private ImageView mRegistration;
@@ -960,13 +960,13 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
 				if (choes1.length()>0&&choes2.length()>0) {
 					choes1 = choes1.substring(0, choes1.length() - 1);
 					choes2 = choes2.substring(0, choes2.length() - 1);
-					if (choes1.endsWith(mTaskAQs.get(0).getAnswer())) {
+					if (choes1.equals(mTaskAQs.get(0).getAnswer())) {
 						count++;
 						mQuestion1 = true;
 					} else {
 						mQuestion1 = false;
 					}
-					if (choes2.endsWith(mTaskAQs.get(1).getAnswer())) {
+					if (choes2.equals(mTaskAQs.get(1).getAnswer())) {
 						count++;
 						mQuestion2 = true;
 					} else {

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import so.sunday.petdog.R;
 
 /**
- * Shows a score and a second message. The sure button only calls the listener and does not dismiss
- * this dialog.
+ * Shows a score and a second message. The sure button calls the listener; both buttons close this
+ * dialog.
  */
 public class DialogAnswer extends Dialog implements
         View.OnClickListener {
@@ -86,13 +86,11 @@ public class DialogAnswer extends Dialog implements
     @Override
     public void onClick(View v) {
         if (v == btnSure) {
-            // If no listener is set, the sure button does nothing.
             if (onSingleSureListener != null) {
                 onSingleSureListener.onClick();
             }
-        } else if (v == btnCancel) {
-                LoginDialog.removeLoddingDialog();
         }
+        dismiss();
     }
 
     public interface OnSingleSureListener {
