@@ -36,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -67,9 +66,8 @@ import so.sunday.petdog.view.DialogLogin;
 
 /**
  * The walk tab (遛狗) from the main screen: dog panel, walks, map, teams, sharing and the walk
- * records. Native graphics, so that the map's picture is drawn for its upload.
+ * records.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WalkTest extends AppTest {
 	/** East along one street: seven points about 192 m apart (1153 m, two boxes). */
 	static final double[][] LONG_WALK = {{30.2786, 120.1330}, {30.2786, 120.1350}, {30.2786, 120.1370},

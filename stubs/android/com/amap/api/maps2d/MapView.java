@@ -230,13 +230,20 @@ public class MapView extends FrameLayout {
 		}
 		Bitmap icon = iconOf(style.getMyLocationIcon());
 		if (icon != null) {
-			canvas.drawBitmap(icon, p.x - icon.getWidth() / 2f, p.y - icon.getHeight() / 2f, null);
+			drawIcon(canvas, icon, p.x - icon.getWidth() / 2f, p.y - icon.getHeight() / 2f);
 		} else {
 			mPaint.setStyle(Paint.Style.FILL);
 			mPaint.setColor(Color.WHITE);
 			canvas.drawCircle(p.x, p.y, 8 * mDensity, mPaint);
 			mPaint.setColor(DOT_COLOR);
 			canvas.drawCircle(p.x, p.y, 6 * mDensity, mPaint);
+		}
+	}
+
+	/** Draws an icon that lies wholly on the view; one cut by the edge is left out. */
+	private void drawIcon(Canvas canvas, Bitmap icon, float left, float top) {
+		if (left >= 0 && top >= 0 && left + icon.getWidth() <= getWidth() && top + icon.getHeight() <= getHeight()) {
+			canvas.drawBitmap(icon, left, top, null);
 		}
 	}
 
@@ -247,7 +254,7 @@ public class MapView extends FrameLayout {
 		}
 		Bitmap icon = iconOf(marker.getIcon());
 		if (icon != null) {
-			canvas.drawBitmap(icon, r.left, r.top, null);
+			drawIcon(canvas, icon, r.left, r.top);
 			return;
 		}
 		// A plain pin: a round head over a stem down to the position.
