@@ -113,7 +113,7 @@ public class DynamicDetails extends Activity implements View.OnClickListener, Ad
 		setBackView();
 		setViews();
 		
-		from = getIntent().getIntExtra("from", 0);
+		from = getIntent().getIntExtra("from", -1);
 		
 		// RGB_565 uses 2 bytes per pixel instead of 4, so a 200x200 avatar takes 80 000 bytes
 		// instead of 160 000.
@@ -374,6 +374,7 @@ public class DynamicDetails extends Activity implements View.OnClickListener, Ad
 					if(Result.endsWith("1")){
 						getData(list,true);
 					}else if(Result.endsWith("-2")){
+						LoadingDialog.removeLoddingDialog();
 						LoginDialog.createProgressDialog(DynamicDetails.this);
 					}
 					break;
@@ -403,15 +404,15 @@ public class DynamicDetails extends Activity implements View.OnClickListener, Ad
 						int num = Integer.parseInt(mWaterfallDao.getLike_num())+1;
 						mLikeNumTextView.setText(num+"");
 						
-						// from selects which list screen gets told about the change: 0 (also the
-						// default when the extra is missing) is NeighborhoodFragment, anything
-						// else is HotFragment. Message 0 means a like, and message 1 below means a
-						// comment.
+						// from selects which list screen gets told about the change: 0 is
+						// NeighborhoodFragment, 1 is HotFragment, and a missing extra (the
+						// posts of one user) tells none. Message 0 means a like, and message 1
+						// below means a comment.
 						if(from == 0){
 							if(NeighborhoodFragment.handler != null){
 								NeighborhoodFragment.handler.sendEmptyMessage(0);
 							}
-						}else{
+						}else if(from == 1){
 							if(HotFragment.handler != null){
 								HotFragment.handler.sendEmptyMessage(0);
 							}
@@ -430,17 +431,17 @@ public class DynamicDetails extends Activity implements View.OnClickListener, Ad
 						e.printStackTrace();
 					}
 					if(Result.endsWith("1")){
-						// The new comment is built locally from stored profile data and appended
-						// at the end, so no reload is needed after posting.
+						// The new comment is built locally from stored profile data and put first,
+						// as the newest, so no reload is needed after posting.
 						DynamicDetailsDao dao = new DynamicDetailsDao();
 						dao.setAvatar(PetDogSharedPreferences.getUidDarta(DynamicDetails.this, "avatar"));
 						dao.setContent(params[3]);
 						// create_time is kept in seconds, the same unit timeStamp2Date reads for
 						// the server items, so milliseconds are divided by 1000.
 						dao.setCreate_time((PetDogDate.getTimeNow()/1000)+"");
-						dao.setId(PetDogData.UID);
+						dao.setUser_id(PetDogData.UID);
 						dao.setNickname(PetDogSharedPreferences.getUidDarta(DynamicDetails.this, "nickname"));
-						mData.add(dao);
+						mData.addFirst(dao);
 						mReview.setText("");
 						// The shown review count must stay plain integer text, or this parse
 						// throws.
@@ -455,7 +456,7 @@ public class DynamicDetails extends Activity implements View.OnClickListener, Ad
 							if(NeighborhoodFragment.handler != null){
 								NeighborhoodFragment.handler.sendEmptyMessage(1);
 							}
-						}else{
+						}else if(from == 1){
 							if(HotFragment.handler != null){
 								HotFragment.handler.sendEmptyMessage(1);
 							}
@@ -599,10 +600,10 @@ public class DynamicDetails extends Activity implements View.OnClickListener, Ad
 		}
 
 		public void addItemTop(List<DynamicDetailsDao> datas) {
-			// Each item is pushed to the front in turn, so the batch ends up reversed: a page [a,
-			// b, c] becomes [c, b, a, ...old items].
-			for (DynamicDetailsDao info : datas) {
-				mData.addFirst(info);
+			// Walking the batch backwards with addFirst keeps the server's order: a page [a, b, c]
+			// becomes [a, b, c, ...old items].
+			for (int i = datas.size() - 1; i > -1; i--) {
+				mData.addFirst(datas.get(i));
 			}
 			mPullToRefreshListView.onRefreshComplete();
 			mAdapter.notifyDataSetChanged();

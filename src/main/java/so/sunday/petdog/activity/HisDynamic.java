@@ -51,7 +51,6 @@ import so.sunday.petdog.utils.NetTools;
 import so.sunday.petdog.utils.NormalPostRequest;
 import so.sunday.petdog.utils.PetDogData;
 import so.sunday.petdog.utils.PetDogPublic;
-import so.sunday.petdog.utils.PetDogSharedPreferences;
 import so.sunday.petdog.view.LoadingDialog;
 import so.sunday.petdog.view.LoginDialog;
 
@@ -87,7 +86,6 @@ public class HisDynamic extends Activity implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     	setContentView(R.layout.activity_my_dynamic);
     	LoadingDialog.createProgressDialog(this);
-    	PetDogSharedPreferences.setDynamic(HisDynamic.this, false);
     	setBackView();		//view绑定
     	mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.list);
 		mListView = mPullToRefreshListView.getRefreshableView(); 

@@ -256,6 +256,7 @@ public class HotFragment extends Fragment implements XListView.IXListViewListene
 					PetDogPublic.showToast(getActivity(), "网络连接失败!");
 				}
 				LoadingDialog.removeLoddingDialog();
+				mAdapterView.stopRefresh();
 			}
 		}, map);
 		mQueue.add(jsonObjectRequest);

@@ -459,6 +459,7 @@ public class NeighborhoodFragment extends Fragment implements XListView.IXListVi
 					PetDogPublic.showToast(getActivity(), "网络连接失败!");
 				}
 				LoadingDialog.removeLoddingDialog();
+				mAdapterView.stopRefresh();
 			}
 		}, map);
 		requestQueue.add(request);
