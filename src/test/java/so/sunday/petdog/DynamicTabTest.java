@@ -168,6 +168,8 @@ public class DynamicTabTest extends AppTest {
 		// the new comment's avatar opens the commenter's posts
 		card(comments, 0).findViewById(R.id.head_view).performClick();
 		assertEquals("1", shadowOf(details).getNextStartedActivity().getStringExtra("id"));
+		pull(ptr);
+		waitFor(() -> cards(comments) == 10 && "回复小黑:好的".equals(text(card(comments, 0), R.id.message)));
 
 		details.finish();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -270,6 +272,9 @@ public class DynamicTabTest extends AppTest {
 		waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals("您已经参加此遛狗活动,无需再次报名!", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, applys.length());
+		pull(ptr);
+		waitFor(() -> cards(meetups) == 10);
+		assertEquals(4, ((GridView) card(meetups, 0).findViewById(R.id.gallery)).getAdapter().getCount());
 
 		card(meetups, 0).findViewById(R.id.image).performClick();
 		Intent his = shadowOf(main).getNextStartedActivity();
@@ -367,6 +372,14 @@ public class DynamicTabTest extends AppTest {
 		tap(chooser.findViewById(R.id.photo));
 		assertNull(shadowOf(chooser).getNextStartedActivity());
 		closeLoginPrompt();
+
+		// meetups ask for a login, and still list the city's on a pull
+		tab(main, R.id.radio3);
+		waitFor(() -> child(main, "radio3") != null && ShadowDialog.getLatestDialog().isShowing());
+		closeLoginPrompt();
+		pull((PullToRefreshListView) child(main, "radio3").getView().findViewById(R.id.list));
+		waitFor(() -> cards(feed(main, "radio3")) == 10);
+		assertEquals(View.VISIBLE, card(feed(main, "radio3"), 0).findViewById(R.id.button).getVisibility());
 	}
 
 	@Test
@@ -641,16 +654,19 @@ public class DynamicTabTest extends AppTest {
 		return null;
 	}
 
-	/** Pulls the waterfall list down past its refresh height and lets go. */
-	private static void pull(ListView list) {
-		for (int i = 0; i < 100 && list.getFirstVisiblePosition() > 0; i++) {
-			list.scrollListBy(-list.getHeight() / 2);
+	/** Pulls the list (a waterfall or a pull-to-refresh view) down from its top and lets go. */
+	private static void pull(View list) {
+		ListView items = list instanceof PullToRefreshListView ? ((PullToRefreshListView) list).getRefreshableView()
+				: (ListView) list;
+		for (int i = 0; i < 100 && items.getFirstVisiblePosition() > 0; i++) {
+			items.scrollListBy(-items.getHeight() / 2);
 		}
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
+		for (int y = 40; y <= 400; y += 60) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
 	private static boolean has(JSONArray ids, String id) throws Exception {

@@ -610,9 +610,9 @@ public class AboutSlipFragment extends Fragment {
 
             Log.e("walker_log", mDatas.get(position).getUser_id() +
                     "          " + PetDogData.UID);
-            // Both ids are compared as integers, so a non-numeric value throws
-            // NumberFormatException. The join button is hidden on the user's own slips.
-            if (Integer.parseInt(mDatas.get(position).getUser_id()) == Integer.parseInt(PetDogData.UID)) {
+            // The join button is hidden on the user's own slips; with no one logged in (UID "")
+            // every slip shows it.
+            if (mDatas.get(position).getUser_id().equals(PetDogData.UID)) {
                 cache.join.setVisibility(View.GONE);
             } else {
                 cache.join.setVisibility(View.VISIBLE);
