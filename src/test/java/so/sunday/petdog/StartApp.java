@@ -97,7 +97,7 @@ public class StartApp extends AppTest {
 		List<String> texts = new ArrayList<String>();
 		collect(screen.getWindow().getDecorView(), texts);
 		System.out.println("Screen: " + screen.getClass().getSimpleName());
-		System.out.println("  texts: " + String.join(" | ", texts));
+		System.out.println("  texts: " + (texts.isEmpty() ? "(none)" : String.join(" | ", texts)));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			texts.clear();
