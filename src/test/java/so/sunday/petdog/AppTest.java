@@ -23,6 +23,9 @@ import java.util.concurrent.TimeUnit;
 import so.sunday.petdog.activity.Login;
 import so.sunday.petdog.activity.MainBottomActivity;
 import so.sunday.petdog.activity.StartActivity;
+import so.sunday.petdog.fragment.MapFragment;
+import so.sunday.petdog.fragment.WalkDogFragment;
+import so.sunday.petdog.fragment.WalkDogInfo;
 import so.sunday.petdog.utils.PetDogData;
 import so.sunday.petdog.utils.PetDogSharedPreferences;
 import so.sunday.petdog.view.LoadingDialog;
@@ -48,6 +51,15 @@ public abstract class AppTest {
 		LocationManagerProxy.reset();
 		ReflectionHelpers.setStaticField(LoginDialog.class, "mLoadDialog", null);
 		ReflectionHelpers.setStaticField(LoadingDialog.class, "mLoadDialog", null);
+		WalkDogFragment.StartWalk = false;
+		WalkDogInfo.Second = null;
+		MapFragment.MapMessage = null;
+		MapFragment.mAmapLocation = null;
+		MapFragment.latLngs.clear();
+		MapFragment.isTeam = false;
+		MapFragment.isStop = false;
+		MapFragment.Distance = 0;
+		MapFragment.mKCal = 0;
 	}
 
 	@After

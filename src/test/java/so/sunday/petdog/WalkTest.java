@@ -78,15 +78,6 @@ public class WalkTest extends AppTest {
 	@Before
 	public void resetWalk() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		WalkDogFragment.StartWalk = false;
-		WalkDogInfo.Second = null;
-		MapFragment.MapMessage = null;
-		MapFragment.mAmapLocation = null;
-		MapFragment.latLngs.clear();
-		MapFragment.isTeam = false;
-		MapFragment.isStop = false;
-		MapFragment.Distance = 0;
-		MapFragment.mKCal = 0;
 	}
 
 	/** Lets a walk's timer see the end and stop before the next test. */
