@@ -24,7 +24,6 @@ import com.amap.api.maps2d.MapView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,11 +39,6 @@ import so.sunday.petdog.utils.PetDogSharedPreferences;
 
 /** Settings (issue 9, job 5): do-not-disturb, image cache, feedback and logout. */
 public class SettingsTest extends AppTest {
-
-	@After
-	public void endWalk() {
-		WalkDogFragment.StartWalk = false;
-	}
 
 	@Test
 	public void doNotDisturbSwitchIsKeptAndTheMapFollowsIt() throws Exception {

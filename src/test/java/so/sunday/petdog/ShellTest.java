@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,11 +56,6 @@ public class ShellTest extends AppTest {
 	static final int[] UP = {R.drawable.tabbar_square_3_btn_up, R.drawable.tabbar_task_5_btn_up,
 			R.drawable.tabbar_walkth_dog_1_btn_up, R.drawable.tabbar_find_2_btn_up,
 			R.drawable.tabbar_me_4_btn_up};
-
-	@After
-	public void endWalk() {
-		WalkDogFragment.StartWalk = false;
-	}
 
 	@Test
 	public void splashRestoresTheStoredLoginAndOpensTheMainScreenAfterTwoSeconds() throws Exception {
