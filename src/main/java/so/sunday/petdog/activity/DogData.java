@@ -316,7 +316,7 @@ public class DogData extends Activity implements View.OnClickListener {
                 crop(uri);
             }
 
-        } else if (requestCode == PHOTO_REQUEST_CAMERA) {
+        } else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
             // 从相机返回的数据
             if (hasSdcard()) {
                 // The file name must match the EXTRA_OUTPUT path given in camera(), because the

@@ -248,7 +248,7 @@ public class DebrisExchange extends Fragment implements View.OnClickListener {
                     return;
                 }
                 // Own fragments suffice: no universal fragments are used
-                if(num/need_num > mCount){
+                if(num/need_num >= mCount){
                     onGetData(0, PetDogData.INTERFACE_URL + "Debris/exchange",
                             PetDogData.UID, award_id, mCount + "", "1", "0",
                             name, phone, code, address+address2);

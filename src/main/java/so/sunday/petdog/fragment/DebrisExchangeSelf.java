@@ -420,9 +420,8 @@ public class DebrisExchangeSelf extends Fragment implements AMap.OnMarkerClickLi
 			}
 			break;
 		case R.id.ok:
-			// Own debris alone covers more than mCount, so no universal debris is requested ("0").
-			// Equality falls through to the else branch.
-			if((num/need_num) > mCount){
+			// Own debris alone covers mCount, so no universal debris is requested ("0").
+			if((num/need_num) >= mCount){
 				onGetData(1,PetDogData.INTERFACE_URL+"Debris/exchange",PetDogData.UID,award_id,mCount+"","2","0");
 			}else{
 				// universal debris needed to cover the shortfall

@@ -83,14 +83,14 @@ public class PetDogDate {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		// For a remainder of 35 days after whole years, 35/30 is 1, minus 1 gives "1年0个月". A
-		// remainder of 65 days gives 1 month.
+		// A remainder of 35 days after whole years gives 35/30 = 1 month, so 400 days is "1年1个月". A
+		// remainder of 65 days gives 2 months.
 		long distance = (getTimeNow() - d.getTime()) / 1000;
 		long year = 60 * 60 * 24 * 365;
 		long month = 60 * 60 * 24 * 30;
 		return (distance % year) / month == 0 ? (distance / year + "年" + 0 + "个月")
 				: (distance / year + "年"
-						+ ((distance % year) / month - 1 + "个月"));
+						+ ((distance % year) / month + "个月"));
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class PetDogDate {
 		Log.e("shenbotao", (distance % year) + "  " + month);
 		// Same arithmetic as getDogAge, returned as "years,months", for example "1,0".
 		return (distance % year) / month == 0 ? (distance / year + "," + 0)
-				: (distance / year + "," + ((distance % year) / month - 1));
+				: (distance / year + "," + ((distance % year) / month));
 	}
 
 	/** 将时间戳转换为时间 */

@@ -73,7 +73,7 @@ public class DialogInfo extends Dialog implements
                 onSingleSureListener.onClick();
             }
         } else if (v == btnCancel) {
-            LoginDialog.removeLoddingDialog();
+            dismiss();
         }
     }
 
