@@ -477,11 +477,12 @@ public class BuySuccess extends Activity implements View.OnClickListener {
 					case MotionEvent.ACTION_UP:
 						PressEffect.changeLight((ImageView) v, 0);
 						// The tapped item is published through the static mGoodsDao before
-						// ProductDetails starts. The intent carries only isJump.
+						// ProductDetails starts. The intent carries isJump and the goods id.
 						mGoodsDao = mDatas.get(position);
 						Intent mIntent = new Intent(BuySuccess.this,
 								ProductDetails.class);
 						mIntent.putExtra("isJump", false);
+						mIntent.putExtra("id", mDatas.get(position).getId());
 						// Earlier FindBusinesses, BusinessDetails and ProductDetails screens are
 						// finished first, so they are not left behind the new ProductDetails.
 						if (FindBusinesses.instance != null)

@@ -406,9 +406,9 @@ public class Coupon extends Activity implements View.OnClickListener,
 				viewCache.background
 						.setBackgroundResource(R.drawable.i_mybackpack_coupon_2_bg);
 			}
-			// This check runs after the is_use check, so the invalid flag alone decides the final
-			// background.
-			if (mDatas.get(position).getInvalid().endsWith("1")) {
+			// This check runs after the is_use check, so it covers both flags: a used or an invalid
+			// coupon gets the "_down" background.
+			if (mDatas.get(position).getIs_use().endsWith("1") || mDatas.get(position).getInvalid().endsWith("1")) {
 				viewCache
 						.background
 						.setBackgroundResource(R.drawable.i_mybackpack_coupon_2_bg_down);

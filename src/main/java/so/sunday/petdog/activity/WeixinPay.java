@@ -97,8 +97,7 @@ public class WeixinPay extends Activity implements View.OnClickListener {
 					@Override
 					public void onPayResult(boolean paid) {
 						if (paid) {
-							LoadingDialog.createProgressDialog(WeixinPay.this);
-							onGetData(PetDogData.INTERFACE_URL + "Order/my", PetDogData.UID);
+							toBuySuccess(WeixinPay.this, name, orderId);
 						} else {
 							mPaying = false;
 							PetDogPublic.showToast(WeixinPay.this, "支付失败!");
@@ -111,15 +110,17 @@ public class WeixinPay extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Looks up the paid order's code: Order/my (uid) → {"Result", "list": [{"order_id",
-	 * "order_code", ...}]}. When the order is not found there (or the call fails) its order_id
-	 * stands in for the code, as the Alipay screen does.
+	 * After a paid answer (either pay screen): looks up the order's code in Order/my (uid) →
+	 * {"Result", "list": [{"order_id", "order_code", ...}]}, then starts BuySuccess with name and
+	 * order_code and closes the pay screen. When the order is not found there (or the call fails)
+	 * its order_id stands in for the code.
 	 */
-	private void onGetData(String... arg) {
-		String url = NetTools.getUserSignature(arg[0], this);
+	public static void toBuySuccess(final Activity pay, final String name, final String orderId) {
+		LoadingDialog.createProgressDialog(pay);
+		String url = NetTools.getUserSignature(PetDogData.INTERFACE_URL + "Order/my", pay);
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("uid", arg[1]);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		map.put("uid", PetDogData.UID);
+		RequestQueue requestQueue = Volley.newRequestQueue(pay);
 		Request<JSONObject> request = new NormalPostRequest(
 				url, new Response.Listener<JSONObject>() {
 					@Override
@@ -130,30 +131,30 @@ public class WeixinPay extends Activity implements View.OnClickListener {
 							JSONArray list = JsonTools.getJSONArray(response.optString("list"));
 							for (int i = 0; i < list.length(); i++) {
 								JSONObject order = list.optJSONObject(i);
-								if (order != null && orderId.equals(order.optString("order_id"))) {
+								if (order != null && order.optString("order_id").equals(orderId)) {
 									orderCode = order.optString("order_code");
 									break;
 								}
 							}
 						}
-						toBuySuccess(orderCode);
+						show(pay, name, orderCode == null || orderCode.length() == 0 ? orderId : orderCode);
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage() + "      //");
-						toBuySuccess(null);
+						show(pay, name, orderId);
 					}
 				}, map);
 		requestQueue.add(request);
 	}
 
-	private void toBuySuccess(String orderCode) {
+	private static void show(Activity pay, String name, String orderCode) {
 		LoadingDialog.removeLoddingDialog();
-		Intent intent = new Intent(this, BuySuccess.class);
+		Intent intent = new Intent(pay, BuySuccess.class);
 		intent.putExtra("name", name);
-		intent.putExtra("order_code", orderCode == null || orderCode.length() == 0 ? orderId : orderCode);
-		startActivity(intent);
-		finish();
+		intent.putExtra("order_code", orderCode);
+		pay.startActivity(intent);
+		pay.finish();
 	}
 }

@@ -183,7 +183,7 @@ public class CouponFragment extends Fragment{
 			} else {
 				cache.background.setBackgroundResource(R.drawable.square_title_line_3_bg);
 			}
-			if (mDatas.get(position).getInvalid().endsWith("1")) {
+			if (mDatas.get(position).getIs_use().endsWith("1") || mDatas.get(position).getInvalid().endsWith("1")) {
 				cache.background.setBackgroundResource(R.drawable.i_mybackpack_coupon_2_bg_down);
 			} else {
 				cache.background.setBackgroundResource(R.drawable.i_mybackpack_coupon_2_bg);

@@ -32,6 +32,7 @@ import org.json.JSONObject;
 
 import so.sunday.petdog.R;
 import so.sunday.petdog.activity.CharmTop;
+import so.sunday.petdog.activity.FindBusinesses;
 import so.sunday.petdog.activity.LaunchSlip;
 import so.sunday.petdog.dao.DiscoverDao;
 import so.sunday.petdog.utils.ImageCycleView;
@@ -75,7 +76,7 @@ public class DiscoverFragment extends BaseFragment implements AdapterView.OnItem
         final View view = inflater.inflate(R.layout.fragment_discover, container, false);
         // These lists are fields, so each onCreateView on the same instance appends again. The
         // adapter reads only positions 0–2, so the extra entries never show.
-        mListTitle.add("推荐商家 (敬请期待)");
+        mListTitle.add("推荐商家");
         mListTitle.add("发起约遛");
         mListTitle.add("魅力排行榜");
         mListMessage.add("天天优惠,惊喜不断");
@@ -106,9 +107,12 @@ public class DiscoverFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-       // Position 0 has no action. Position 1 needs a logged-in user (empty UID opens the login
+       // Position 0 opens the shops. Position 1 needs a logged-in user (empty UID opens the login
        // dialog), and position 2 opens the ranking.
        switch (position) {
+            case 0:
+                startActivity(new Intent(getActivity(), FindBusinesses.class));
+                break;
             case 1:
                 if (PetDogData.UID.length() == 0){
                     LoginDialog.createProgressDialog(getActivity());

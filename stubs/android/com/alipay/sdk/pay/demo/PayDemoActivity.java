@@ -17,14 +17,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import so.sunday.petdog.activity.WeixinPay;
+
 /**
  * Order summary with a pay button. Extras read (all String): "name", "description", "money",
- * "order_id" (as ProductDetails puts them), and "order_code" if a caller gives one.
+ * "order_id" (as ProductDetails puts them). A paid order goes on as WeChat pay's does
+ * (WeixinPay.toBuySuccess: BuySuccess with the order's code).
  */
 public class PayDemoActivity extends Activity {
-	/** The screen that follows a payment, with extras "name" and "order_code". */
-	private static final String PAID_TARGET = "so.sunday.petdog.activity.BuySuccess";
-
 	private static volatile boolean sPaidForTest = false;
 
 	private TextView mStatus;
@@ -83,16 +83,7 @@ public class PayDemoActivity extends Activity {
 			Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String orderCode = in.getStringExtra("order_code");
-		if (orderCode == null) {
-			orderCode = in.getStringExtra("order_id");
-		}
-		Intent next = new Intent();
-		next.setClassName(this, PAID_TARGET);
-		next.putExtra("name", in.getStringExtra("name"));
-		next.putExtra("order_code", orderCode);
-		startActivity(next);
-		finish();
+		WeixinPay.toBuySuccess(this, in.getStringExtra("name"), in.getStringExtra("order_id"));
 	}
 
 	private void addRow(LinearLayout root, String label, String value) {
