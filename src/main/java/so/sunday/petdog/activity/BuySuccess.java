@@ -150,7 +150,7 @@ public class BuySuccess extends Activity implements View.OnClickListener {
 		mBackButton = (RelativeLayout) findViewById(R.id.button_back);
 		mBackTitle = (TextView) findViewById(R.id.button_title);
 		mBackConfirm = (TextView) findViewById(R.id.button_confirm);
-		mBackTitle.setText("碎片兑换");
+		mBackTitle.setText("购买成功");
 		mBackConfirm.setText("");
 		mBackButton.setOnClickListener(this);
 	}
