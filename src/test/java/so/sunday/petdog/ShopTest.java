@@ -89,7 +89,6 @@ public class ShopTest extends AppTest {
 	}
 
 	/** The next screen started (earlier ones skipped), opened as the system would. */
-	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T open(Activity from, Class<T> screen) throws Exception {
 		return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
 	}
@@ -383,6 +382,7 @@ public class ShopTest extends AppTest {
 		assertEquals("146.00", order.getString("order_amount"));
 		assertEquals("[12,14]", order.getString("goods_attr_ids"));
 		PayDemoActivity alipay = open(product, PayDemoActivity.class);
+		assertEquals("146.00", alipay.getIntent().getStringExtra("money"));
 		pay(alipay);
 		assertFalse(alipay.isFinishing());
 		PayDemoActivity.setPaidForTest(true);
