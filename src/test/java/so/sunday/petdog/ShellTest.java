@@ -98,9 +98,15 @@ public class ShellTest extends AppTest {
 		walkInfo().findViewById(R.id.head_view).performClick();
 		assertTrue(open(main) instanceof Login);
 		tap(main, R.id.tab_me_ll);
-		page(4).getView().findViewById(R.id.my_dynamic).performClick();
-		assertEquals("此功能需要登陆后查看,是否登陆?", message(ShadowDialog.getLatestDialog()));
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_myinfo_sure).performClick();
+		View me = page(4).getView();
+		me.findViewById(R.id.my_dynamic).performClick();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		ShadowLooper.idleMainLooper();
+		me.findViewById(R.id.my_dynamic).performClick();
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertTrue(prompt.isShowing());
+		assertEquals("此功能需要登陆后查看,是否登陆?", message(prompt));
+		prompt.findViewById(R.id.btn_myinfo_sure).performClick();
 		Login login = (Login) open(main);
 		submit(login, "13800000001", "123456");
 		waitFor(() -> login.isFinishing());
