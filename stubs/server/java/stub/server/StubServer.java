@@ -77,6 +77,8 @@ public class StubServer {
 	private final Map<String, byte[]> uploaded = new HashMap<String, byte[]>();
 	/** All data, one JSONArray or JSONObject per key, from the seed files; handlers change it. */
 	public final JSONObject db = new JSONObject();
+	/** The paths of the calls answered so far, in order. */
+	public final List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<String>();
 	/** Log files received by Public/uploadLog. */
 	public final List<Upload> logs = new ArrayList<Upload>();
 	private int nextId = 1000;
@@ -235,6 +237,7 @@ public class StubServer {
 		}
 		String uid = tokens.get(call.param("token"));
 		call.user = uid == null ? null : user(uid);
+		calls.add(path);
 		if (signed.get(path) && call.user == null) {
 			return result("-2");
 		}

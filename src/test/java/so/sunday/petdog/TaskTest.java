@@ -21,15 +21,18 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.Period;
+import java.util.Arrays;
 
 import so.sunday.petdog.activity.MainBottomActivity;
 import so.sunday.petdog.activity.PostDynamic;
+import so.sunday.petdog.utils.PetDogData;
 import so.sunday.petdog.view.LoadingDialog;
 import so.sunday.petdog.view.LoginDialog;
 
@@ -44,12 +47,20 @@ public class TaskTest extends AppTest {
 
 	/** Opens the main screen, taps the 任务 tab and waits until its data has come. */
 	private void openTask() throws Exception {
+		int before = server.calls.size();
 		main = openMain();
 		main.findViewById(R.id.tab_task_ll).performClick();
 		tab = main.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.id_page_vp + ":1").getView();
 		list = (ExpandableListView) tab.findViewById(R.id.list);
 		waitFor(() -> ReflectionHelpers.getStaticField(LoadingDialog.class, "mLoadDialog") == null);
+		if (PetDogData.UID.length() > 0) {
+			// Other tabs' replies close the shared loading dialog too: wait for the task tab's own.
+			waitFor(() -> server.calls.subList(before, server.calls.size())
+					.containsAll(Arrays.asList("Signin/status", "Task/lists", "Topic/get")));
+			Thread.sleep(300);
+			ShadowLooper.idleMainLooper();
+		}
 	}
 
 	/** The row of a group as the list shows it. */
