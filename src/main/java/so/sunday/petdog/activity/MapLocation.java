@@ -44,7 +44,7 @@ public class MapLocation extends Activity implements View.OnClickListener, AMap.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.view_map_location);
+		setContentView(R.layout.activity_map);
 		setBackView();
 		mName = (TextView) findViewById(R.id.name);
 		mAddress = (TextView) findViewById(R.id.address);
