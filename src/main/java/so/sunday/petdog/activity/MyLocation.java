@@ -361,4 +361,23 @@ public class MyLocation extends Activity implements View.OnClickListener, PoiSea
 		finish();
 	}
 
+	/**
+	 * The place a result of this screen picks, for the screens that post one: city, address, point
+	 * ("lng,lat") and the text to show. The result code is the row: 0 = no place (all ""), 1 =
+	 * current position, 2 = city, 3 and up = a nearby place.
+	 */
+	public static String[] placeOf(int resultCode, Intent data) {
+		if (resultCode <= 0) {
+			return new String[] {"", "", "", ""};
+		}
+		String[] place = {data.getStringExtra("city"), data.getStringExtra("address"),
+				data.getStringExtra("point"),
+				data.getStringExtra(resultCode >= 3 ? "title" : resultCode == 2 ? "city" : "address")};
+		for (int i = 0; i < place.length; i++) {
+			if (place[i] == null) {
+				place[i] = "";
+			}
+		}
+		return place;
+	}
 }

@@ -166,30 +166,12 @@ public class PostDynamic extends Activity implements View.OnClickListener {
 				mAdapter.notifyDataSetChanged();
 			}
 		} else if (requestCode == REQUEST_LOCATION && data != null) {
-			// MyLocation answers with the row index: 0 = no place, 1 = current position, 2 = city,
-			// 3 and up = a nearby place. A back press gives no data and keeps the old choice.
-			if (resultCode <= 0) {
-				mCity = "";
-				mPlace = "";
-				mPoint = "";
-				mAddress.setText("所在位置");
-			} else {
-				mCity = valueOf(data.getStringExtra("city"));
-				mPlace = valueOf(data.getStringExtra("address"));
-				mPoint = valueOf(data.getStringExtra("point"));
-				if (resultCode == 2) {
-					mAddress.setText(mCity);
-				} else if (resultCode >= 3) {
-					mAddress.setText(valueOf(data.getStringExtra("title")));
-				} else {
-					mAddress.setText(mPlace);
-				}
-			}
+			String[] place = MyLocation.placeOf(resultCode, data);
+			mCity = place[0];
+			mPlace = place[1];
+			mPoint = place[2];
+			mAddress.setText(place[3].length() > 0 ? place[3] : "所在位置");
 		}
-	}
-
-	private static String valueOf(String s) {
-		return s == null ? "" : s;
 	}
 
 	private void send() {
