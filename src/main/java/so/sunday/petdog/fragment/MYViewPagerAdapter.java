@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Pager adapter showing ready-made views as pages, in list order (the two pages of the quiz
- * dialog).
+ * Pager adapter showing ready-made views as pages, in list order (the quiz dialog, the guide and
+ * the post carousel).
  */
 public class MYViewPagerAdapter extends PagerAdapter {
 

@@ -3,11 +3,9 @@ package so.sunday.petdog.guide;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 
 import java.util.ArrayList;
@@ -15,6 +13,7 @@ import java.util.List;
 
 import so.sunday.petdog.R;
 import so.sunday.petdog.activity.MainBottomActivity;
+import so.sunday.petdog.fragment.MYViewPagerAdapter;
 
 /**
  * First-launch guide: four pages in a ViewPager (guide_one..guide_four); the last page's
@@ -39,7 +38,9 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 		mViews.add(last);
 
 		mViewPager = (ViewPager) findViewById(R.id.viewpager);
-		mViewPager.setAdapter(new GuideAdapter());
+		MYViewPagerAdapter adapter = new MYViewPagerAdapter();
+		adapter.setViews(mViews);
+		mViewPager.setAdapter(adapter);
 	}
 
 	@Override
@@ -51,31 +52,6 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 			startActivity(intent);
 			finish();
 			break;
-		}
-	}
-
-	/** Pages are the inflated guide views, added and removed as the pager asks. */
-	private class GuideAdapter extends PagerAdapter {
-		@Override
-		public int getCount() {
-			return mViews.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			View view = mViews.get(position);
-			container.addView(view);
-			return view;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
 		}
 	}
 }

@@ -7,13 +7,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,6 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import so.sunday.petdog.dao.WaterfallFileDao;
+import so.sunday.petdog.fragment.MYViewPagerAdapter;
 import so.sunday.petdog.utils.PetDogData;
 
 /**
@@ -46,7 +45,7 @@ public class ImageCycleViewDynamic extends FrameLayout {
 
 	private final ViewPager mPager;
 	private final LinearLayout mDots;
-	private final List<ImageView> mPages = new ArrayList<ImageView>();
+	private final List<View> mPages = new ArrayList<View>();
 	private boolean mAutoCycle;
 	private final DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
 			.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
@@ -134,7 +133,9 @@ public class ImageCycleViewDynamic extends FrameLayout {
 		}
 		// A single image needs no marker.
 		mDots.setVisibility(mPages.size() > 1 ? VISIBLE : GONE);
-		mPager.setAdapter(new ImagePagerAdapter());
+		MYViewPagerAdapter adapter = new MYViewPagerAdapter();
+		adapter.setViews(mPages);
+		mPager.setAdapter(adapter);
 		markDot(0);
 		mAutoCycle = autoCycle;
 		removeCallbacks(mCycle);
@@ -184,30 +185,5 @@ public class ImageCycleViewDynamic extends FrameLayout {
 	protected void onDetachedFromWindow() {
 		removeCallbacks(mCycle);
 		super.onDetachedFromWindow();
-	}
-
-	private class ImagePagerAdapter extends PagerAdapter {
-
-		@Override
-		public int getCount() {
-			return mPages.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			View page = mPages.get(position);
-			container.addView(page);
-			return page;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
-		}
 	}
 }
