@@ -74,6 +74,9 @@ public class WalkTest extends AppTest {
 			{30.2786, 120.1390}, {30.2786, 120.1410}, {30.2786, 120.1430}, {30.2786, 120.1450}};
 	/** North, three points 111 m apart (222 m, no box). */
 	static final double[][] SHORT_WALK = {{30.2800, 120.1450}, {30.2810, 120.1450}, {30.2820, 120.1450}};
+	/** North, 804 m: 10 kcal for a dog of 12 kg. */
+	static final double[][] TEN_KCAL_WALK = {{30.2800, 120.1450}, {30.2830, 120.1450}, {30.2860, 120.1450},
+			{30.28725, 120.1450}};
 
 	@Before
 	public void resetWalk() {
@@ -137,6 +140,16 @@ public class WalkTest extends AppTest {
 		assertEquals(222, second.getInt("distance"), 2);
 		assertEquals(0, second.getInt("boxes"));
 		assertEquals(first, server.db.getJSONArray("walk_records").get(1));
+	}
+
+	@Test
+	public void aWalkOfTenKcalShowsTenOnThePanelAndThePictureStrip() throws Exception {
+		login("13800000001", "123456");
+		View tab = walkTab(openMain());
+		AMap map = walk(tab, TEN_KCAL_WALK);
+		assertEquals("10", text(tab, R.id.kcal));
+		endWalk(tab, map, TEN_KCAL_WALK);
+		assertEquals("10", WalkDogInfo.KCal);
 	}
 
 	@Test

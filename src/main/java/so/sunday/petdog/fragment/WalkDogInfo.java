@@ -123,10 +123,10 @@ public class WalkDogInfo extends Fragment implements View.OnClickListener{
 				} else if (msg.what == 1) {
 					String distance = MapFragment.Distance + "";
 					WalkDogInfo.this.mDistance.setText(distance);
-					// "#.##" keeps at most two decimals, e.g. 3.456 becomes "3.46"; zero formats
-					// as "0", which is shown as "0.00".
+					// "#.##" keeps at most two decimals, e.g. 3.456 becomes "3.46"; only zero formats
+					// as "0", which is shown as "0.00" (10, 20... are shown as they are).
 					String kcal = WalkDogInfo.this.df.format(MapFragment.mKCal);
-					if(kcal.endsWith("0")) {
+					if(kcal.equals("0")) {
 						WalkDogInfo.this.mKCal.setText("0.00");
 					} else {
 						WalkDogInfo.this.mKCal.setText(kcal);
