@@ -17,8 +17,9 @@ import java.util.Random;
 
 /**
  * Seed tables (shop.json): notices, shops ("point" is "lon,lat", "album" a list of image paths),
- * goods (with their attrs and attribute values) and coupons (by uid); orders are made by
- * Order/create. Lists are paged by "nowPage" (from 1).
+ * goods (with their attrs and attribute values) and coupons (by uid); orders are made unpaid by
+ * Order/create and paid only by the payment provider's notice (StubServer.orderPaid, which only
+ * tests make). Lists are paged by "nowPage" (from 1).
  */
 class ShopApi {
 
@@ -156,13 +157,13 @@ class ShopApi {
 				return create(s, c);
 			}
 		});
-		// The caller's orders, newest first.
+		// The caller's paid orders, newest first.
 		s.on("Order/my", true, new StubServer.Action() {
 			@Override
 			public JSONObject handle(StubServer.Call c) throws Exception {
 				List<JSONObject> list = new ArrayList<JSONObject>();
 				for (JSONObject order : items(s.table("orders"))) {
-					if (order.getString("uid").equals(c.uid())) {
+					if (order.getString("uid").equals(c.uid()) && order.getString("pay_status").equals("1")) {
 						list.add(0, order);
 					}
 				}
@@ -173,8 +174,9 @@ class ShopApi {
 
 	/**
 	 * Stores an order of "number" (1-99) of goods_id with one value of each of its attributes
-	 * ("goods_attr_ids", e.g. "[12,15]") and an optional coupon of the caller's, which is then
-	 * used up. The amount is (price + attribute prices) x number - coupon, at least 0.
+	 * ("goods_attr_ids", e.g. "[12,15]") and an optional usable coupon of the caller's. The amount
+	 * is (price + attribute prices) x number - coupon, at least 0. The order is unpaid: it has no
+	 * code yet and its coupon is not used until it is paid.
 	 */
 	private static JSONObject create(StubServer s, StubServer.Call c) throws Exception {
 		JSONObject g = s.find("goods", "id", c.param("goods_id"));
@@ -222,13 +224,8 @@ class ShopApi {
 			if (coupon == null || !coupon.getString("uid").equals(c.uid()) || usable(coupon(coupon)) == 0) {
 				return StubServer.result("-3");
 			}
-			coupon.put("is_use", "1");
 			amount = amount.subtract(new BigDecimal(coupon.getString("value"))).max(BigDecimal.ZERO);
 		}
-		String code;
-		do {
-			code = String.format("%08d", RANDOM.nextInt(100000000));
-		} while (s.find("orders", "order_code", code) != null);
 		long now = System.currentTimeMillis() / 1000;
 		String id = s.newId();
 		JSONObject order = new JSONObject().put("order_id", id).put("uid", c.uid())
@@ -236,11 +233,32 @@ class ShopApi {
 				.put("goods_attr_ids", ids.toString()).put("coupon_id", coupon == null ? "" : coupon.getString("id"))
 				.put("payment", c.param("payment")).put("order_amount", amount.setScale(2).toPlainString())
 				.put("order_no", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(now * 1000)) + id)
-				.put("order_code", code).put("qrcode", code).put("use_status", "0")
+				.put("pay_status", "0").put("use_status", "0")
 				.put("create_time", String.valueOf(now)).put("overtime", String.valueOf(now + 30 * DAY));
 		s.table("orders").put(order);
 		return StubServer.result("1").put("data", new JSONObject().put("order_id", id)
 				.put("order_amount", order.getString("order_amount")));
+	}
+
+	/**
+	 * The payment provider's notice that the order was paid: an unpaid order gets its code (also
+	 * its QR code's text) and uses up its coupon. False when there is no such unpaid order.
+	 */
+	static boolean paid(StubServer s, String orderId) throws JSONException {
+		JSONObject order = s.find("orders", "order_id", orderId);
+		if (order == null || !order.getString("pay_status").equals("0")) {
+			return false;
+		}
+		String code;
+		do {
+			code = String.format("%08d", RANDOM.nextInt(100000000));
+		} while (s.find("orders", "order_code", code) != null);
+		order.put("pay_status", "1").put("order_code", code).put("qrcode", code);
+		JSONObject coupon = s.find("coupons", "id", order.getString("coupon_id"));
+		if (coupon != null) {
+			coupon.put("is_use", "1");
+		}
+		return true;
 	}
 
 	/** The uid's coupons, oldest first, each with "invalid" "1" once its overtime has passed. */

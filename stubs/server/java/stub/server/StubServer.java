@@ -135,6 +135,14 @@ public class StubServer {
 		return token;
 	}
 
+	/**
+	 * The payment provider's notice that the order was paid (see ShopApi.paid). Only tests make
+	 * it: the pay stand-ins answer unpaid, and nothing in the app or the start program calls it.
+	 */
+	public synchronized boolean orderPaid(String orderId) throws JSONException {
+		return ShopApi.paid(this, orderId);
+	}
+
 	/** A fresh id for a stored item. */
 	public synchronized String newId() {
 		return String.valueOf(nextId++);

@@ -385,6 +385,13 @@ public class ShopTest extends AppTest {
 		assertEquals("146.00", alipay.getIntent().getStringExtra("money"));
 		pay(alipay);
 		assertFalse(alipay.isFinishing());
+		assertFalse(order.has("order_code"));
+		// Ten newer paid orders push this one to Order/my's second page.
+		for (int i = 0; i < 10; i++) {
+			server.db.getJSONArray("orders").put(new JSONObject(order.toString()).put("order_id", "x" + i)
+					.put("pay_status", "1").put("order_code", "0000000" + i));
+		}
+		assertTrue(server.orderPaid(order.getString("order_id")));
 		PayDemoActivity.setPaidForTest(true);
 		pay(alipay);
 		waitFor(() -> alipay.isFinishing());
@@ -402,30 +409,32 @@ public class ShopTest extends AppTest {
 
 		next.findViewById(R.id.pay2).performClick();
 		touch(next.findViewById(R.id.ok));
-		waitFor(() -> orders() == 2);
+		waitFor(() -> orders() == 12);
 		assertEquals("wxpay", lastOrder().getString("payment"));
 		assertEquals("89.00", lastOrder().getString("order_amount"));
 		WeixinPay wechat = open(next, WeixinPay.class);
 		assertEquals("89.00元", text(wechat, R.id.money));
 		pay(wechat);
 		assertEquals("支付失败!", ShadowToast.getTextOfLatestToast());
+		// Paid, but the server has had no notice of it: no code to show.
 		WxPay.setPaidForTest(true);
 		pay(wechat);
-		waitFor(() -> wechat.isFinishing());
-		assertEquals(lastOrder().getString("order_code"), text(open(wechat, BuySuccess.class), R.id.password));
+		waitFor(() -> "网络连接失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(wechat.isFinishing());
+		assertNull(shadowOf(wechat).getNextStartedActivity());
 	}
 
 	@Test
-	public void myOrdersShowCodeExpiryAndQrOrSayThereAreNone() throws Exception {
-		login("13800000001", "123456");
+	public void myOrdersListOnlyPaidOnesWithCodeExpiryAndQr() throws Exception {
+		touch(product().findViewById(R.id.ok));
+		waitFor(() -> orders() == 1);
+		JSONObject order = lastOrder();
 		tab(4).findViewById(R.id.my_order).performClick();
 		open(main, MyOrder.class);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogSingle);
 		assertEquals("您暂时没有订单!", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message));
 
-		touch(product().findViewById(R.id.ok));
-		waitFor(() -> orders() == 1);
-		JSONObject order = lastOrder();
+		server.orderPaid(order.getString("order_id"));
 		main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_page_vp + ":4").getView()
 				.findViewById(R.id.my_order).performClick();
 		MyOrder orders = open(main, MyOrder.class);
@@ -469,13 +478,18 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
-	public void aCouponCoveringTheTotalMakesAFreeOrderAndIsThenUsedUp() throws Exception {
+	public void aCouponCoveringTheTotalMakesAFreeOrderAndIsUsedUpOnlyWhenPaid() throws Exception {
 		ProductDetails product = product();
 		assertEquals(null, coupon(product, 0));
 		assertEquals("0元", text(product, R.id.money_sum));
 		touch(product.findViewById(R.id.ok));
 		waitFor(() -> orders() == 1);
-		assertEquals("0.00", lastOrder().getString("order_amount"));
+		JSONObject order = lastOrder();
+		assertEquals("0.00", order.getString("order_amount"));
+		touch(product.findViewById(R.id.ok));
+		waitFor(() -> orders() == 2);
+		assertEquals(null, coupon(product, 0));
+		server.orderPaid(order.getString("order_id"));
 		assertEquals("优惠券已使用!", coupon(product, 1));
 	}
 }

@@ -34,7 +34,7 @@ import so.sunday.petdog.view.LoadingDialog;
  * WeChat pay screen, started by ProductDetails with the String extras name, description, money and
  * order_id. Shows the order; the pay button pays through the WeChat pay SDK. Unpaid: toast
  * "支付失败!" and stay. Paid: the order's code is looked up in Order/my and BuySuccess is started
- * with name and order_code, then this screen closes.
+ * with name and order_code, then this screen closes; without the code, "网络连接失败!" and stay.
  */
 public class WeixinPay extends Activity implements View.OnClickListener {
 	private static final String TAG = "WeixinPay";
@@ -110,40 +110,50 @@ public class WeixinPay extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * After a paid answer (either pay screen): looks up the order's code in Order/my (uid) →
-	 * {"Result", "list": [{"order_id", "order_code", ...}]}, then starts BuySuccess with name and
-	 * order_code and closes the pay screen. When the order is not found there (or the call fails)
-	 * its order_id stands in for the code.
+	 * After a paid answer (either pay screen): looks up the order's code in Order/my (uid, nowPage)
+	 * → {"Result", "list": [{"order_id", "order_code", ...}]}, page after page, then starts
+	 * BuySuccess with name and order_code and closes the pay screen. When the order is not found
+	 * (or a call fails) it toasts "网络连接失败!" and the pay screen stays.
 	 */
 	public static void toBuySuccess(final Activity pay, final String name, final String orderId) {
 		LoadingDialog.createProgressDialog(pay);
+		toBuySuccess(pay, name, orderId, 1);
+	}
+
+	private static void toBuySuccess(final Activity pay, final String name, final String orderId, final int page) {
 		String url = NetTools.getUserSignature(PetDogData.INTERFACE_URL + "Order/my", pay);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", PetDogData.UID);
+		map.put("nowPage", page + "");
 		RequestQueue requestQueue = Volley.newRequestQueue(pay);
 		Request<JSONObject> request = new NormalPostRequest(
 				url, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						Log.d(TAG, "response -> " + response.toString());
-						String orderCode = null;
 						if (response.optString("Result").endsWith("1")) {
 							JSONArray list = JsonTools.getJSONArray(response.optString("list"));
 							for (int i = 0; i < list.length(); i++) {
 								JSONObject order = list.optJSONObject(i);
 								if (order != null && order.optString("order_id").equals(orderId)) {
-									orderCode = order.optString("order_code");
-									break;
+									show(pay, name, order.optString("order_code"));
+									return;
 								}
 							}
+							if (list.length() > 0) {
+								toBuySuccess(pay, name, orderId, page + 1);
+								return;
+							}
 						}
-						show(pay, name, orderCode == null || orderCode.length() == 0 ? orderId : orderCode);
+						LoadingDialog.removeLoddingDialog();
+						PetDogPublic.showToast(pay, "网络连接失败!");
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage() + "      //");
-						show(pay, name, orderId);
+						LoadingDialog.removeLoddingDialog();
+						PetDogPublic.showToast(pay, "网络连接失败!");
 					}
 				}, map);
 		requestQueue.add(request);
