@@ -69,6 +69,7 @@ class DynamicApi {
 					.put("address", c.param("address")).put("point", c.param("point")).put("files", files)
 					.put("likes", new JSONArray());
 			s.table("dynamics").put(d);
+			TaskApi.done(s, c, "post_pic");
 			return StubServer.result("1").put("data", post(s, d, c.uid()));
 		});
 		s.on("Dynamic/my", true, c -> byMonth(s, c, c.uid()));

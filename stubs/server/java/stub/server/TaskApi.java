@@ -2,7 +2,8 @@
  * Stand-in server: the task tab (Signin, Task, Feed, Topic). The day is the real clock's: sign-ins
  * are kept as dates, and each user's record holds today's feeding plan and quiz. The feeding plan is
  * set by the day's first Feed/status: its first point is that moment, the others follow over the
- * next ten hours; a point can be fed within an hour of its time.
+ * next ten hours; a point can be fed within an hour of its time. The other tasks are done by the
+ * calls that do their action (a post with pictures, the dog's profile, a walk, a team), through done.
  */
 package stub.server;
 
@@ -14,6 +15,10 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 class TaskApi {
 
@@ -57,6 +62,7 @@ class TaskApi {
 			JSONArray guide = new JSONArray();
 			JSONArray random = new JSONArray();
 			JSONArray tasks = s.table("tasks");
+			String pick = randomOfDay(s, c.uid());
 			for (int i = 0; i < tasks.length(); i++) {
 				JSONObject task = new JSONObject(tasks.getJSONObject(i).toString());
 				String id = task.getString("id");
@@ -65,18 +71,12 @@ class TaskApi {
 					if (!has(rec.getJSONArray("guide_over"), id)) {
 						guide.put(task.put("is_over", "0"));
 					}
-				} else {
+				} else if (classify.equals("daily") || id.equals(pick)) {
 					(classify.equals("daily") ? daily : random)
 							.put(task.put("is_over", has(day.getJSONArray("over"), id) ? "1" : "0"));
 				}
 			}
-			// One random task a day, changing with the day and the user.
-			JSONArray pick = new JSONArray();
-			if (random.length() > 0) {
-				long n = LocalDate.now().toEpochDay() + Long.parseLong(c.uid());
-				pick.put(random.get((int) (n % random.length())));
-			}
-			JSONObject list = new JSONObject().put("daily", daily).put("guide", guide).put("random", pick);
+			JSONObject list = new JSONObject().put("daily", daily).put("guide", guide).put("random", random);
 			return StubServer.result("1").put("list", list.toString());
 		});
 		s.on("Feed/status", true, c -> {
@@ -176,6 +176,45 @@ class TaskApi {
 			}
 			return StubServer.result("1").put("reward", reward);
 		});
+	}
+
+	/**
+	 * Marks the task of this name done for the caller, once (a daily or random task once a day, a
+	 * random one only on the day it is the caller's), and gives the reward that its row states.
+	 * The calls that do a task's action end with this.
+	 */
+	static void done(StubServer s, StubServer.Call c, String name) throws JSONException {
+		JSONObject task = s.find("tasks", "name", name);
+		String id = task.getString("id");
+		JSONObject rec = record(s, c);
+		String classify = task.getString("classify");
+		if (classify.equals("random") && !id.equals(randomOfDay(s, c.uid()))) {
+			return;
+		}
+		JSONArray over = classify.equals("guide") ? rec.getJSONArray("guide_over") : today(rec).getJSONArray("over");
+		if (has(over, id)) {
+			return;
+		}
+		over.put(id);
+		reward(c.user, amount(task.getString("reward"), "经验值"), amount(task.getString("reward"), "魅力值"));
+	}
+
+	/** The id of the user's random task of the day, changing with the day and the user ("" if none). */
+	private static String randomOfDay(StubServer s, String uid) throws JSONException {
+		List<String> ids = new ArrayList<String>();
+		JSONArray tasks = s.table("tasks");
+		for (int i = 0; i < tasks.length(); i++) {
+			if (tasks.getJSONObject(i).getString("classify").equals("random")) {
+				ids.add(tasks.getJSONObject(i).getString("id"));
+			}
+		}
+		return ids.isEmpty() ? "" : ids.get((int) ((LocalDate.now().toEpochDay() + Long.parseLong(uid)) % ids.size()));
+	}
+
+	/** The number after "kind+" in a reward text such as "经验值+20 魅力值+10", 0 if it has none. */
+	private static int amount(String reward, String kind) {
+		Matcher m = Pattern.compile(kind + "\\+(\\d+)").matcher(reward);
+		return m.find() ? Integer.parseInt(m.group(1)) : 0;
 	}
 
 	/** The user's task record, made on first use. */

@@ -67,6 +67,7 @@ class UserApi {
 					c.user.put("breed_id", breed.getString("id")).put("breed", breed.getString("name"))
 							.put("race", breed.getString("race")).put("icon", breed.getString("icon"));
 				}
+				TaskApi.done(s, c, "dog_data");
 				return StubServer.result("1");
 			}
 		});

@@ -101,6 +101,7 @@ class WalkApi {
 				leaveTeam(s, me);
 			}
 			me.put("team", team);
+			TaskApi.done(s, c, "friend");
 			return StubServer.result("1");
 		});
 		s.on("Stroll/clear", true, c -> {
@@ -133,6 +134,10 @@ class WalkApi {
 				records.put(old.get(i));
 			}
 			s.db.put("walk_records", records);
+			TaskApi.done(s, c, "first_walk");
+			if (metres >= 1000) {
+				TaskApi.done(s, c, "walk_1km");
+			}
 			return StubServer.result("1").put("box", new JSONObject().put("num", boxes + "").put("reward", rewards));
 		});
 		s.on("Stroll/record", true, c -> {

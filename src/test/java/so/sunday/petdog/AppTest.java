@@ -24,6 +24,7 @@ import so.sunday.petdog.activity.Login;
 import so.sunday.petdog.activity.MainBottomActivity;
 import so.sunday.petdog.activity.StartActivity;
 import so.sunday.petdog.fragment.MapFragment;
+import so.sunday.petdog.fragment.TaskFragment;
 import so.sunday.petdog.fragment.WalkDogFragment;
 import so.sunday.petdog.fragment.WalkDogInfo;
 import so.sunday.petdog.utils.PetDogData;
@@ -57,6 +58,7 @@ public abstract class AppTest {
 		MapFragment.mAmapLocation = null;
 		MapFragment.latLngs.clear();
 		MapFragment.isTeam = false;
+		TaskFragment.update = null;
 		MapFragment.isStop = false;
 		MapFragment.Distance = 0;
 		MapFragment.mKCal = 0;

@@ -513,7 +513,7 @@ public class DynamicTabTest extends AppTest {
 	}
 
 	/** Writes a seed picture of the server at path, as the camera or the gallery has it. */
-	private static void seedImage(String path, String seed) throws Exception {
+	static void seedImage(String path, String seed) throws Exception {
 		File file = new File(path);
 		file.getParentFile().mkdirs();
 		Files.copy(StubServer.class.getResourceAsStream("Uploads/seed/" + seed), file.toPath(),

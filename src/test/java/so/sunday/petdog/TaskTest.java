@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,9 +28,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.Period;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import so.sunday.petdog.activity.MainBottomActivity;
@@ -271,6 +276,74 @@ public class TaskTest extends AppTest {
 		View v = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertEquals("您答对了1题!", text(v, R.id.message));
 		assertEquals("经验值+10\n魅力值+5\n", text(v, R.id.message2));
+	}
+
+	@Test
+	public void anotherAccountLoggedInSeesItsOwnSignInAndQuiz() throws Exception {
+		// User 3 signed in today (2 days in a row) and has answered today's quiz.
+		server.find("task_users", "uid", "3").put("day", new JSONObject().put("date", LocalDate.now().toString())
+				.put("over", new JSONArray().put("2")).put("quiz", 2));
+		login("13800000003", "123456");
+		openTask();
+		assertEquals("2天", text(tab, R.id.date));
+		assertEquals(R.drawable.task_sign_2_btn_down, image(tab, R.id.registration));
+		assertEquals(0xFF888888, background(1));
+
+		// Logout in 设置 leads to the Login screen, where user 5 logs in; then back to 任务.
+		ShellTest.tap(main, R.id.tab_me_ll);
+		ShellTest.page(4).getView().findViewById(R.id.settings).performClick();
+		ShellTest.open(main).findViewById(R.id.exit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_myinfo_sure).performClick();
+		login("13800000005", "123456");
+		main.findViewById(R.id.tab_task_ll).performClick();
+		waitFor(() -> text(tab, R.id.date).equals("0天") && background(1) == 0xFFFFFFFF
+				&& image(tab, R.id.registration) == R.drawable.task_sign_1_btn_up);
+		tab.findViewById(R.id.registration).performClick();
+		waitToast("签到成功!");
+		assertEquals("1天", text(tab, R.id.date));
+	}
+
+	@Test
+	public void aPictureThePetProfileAndAFirstWalkEachDoTheirTaskOnceForItsReward() throws Exception {
+		// User 8 (exp 80, charm 146, a dog of 12 kg) has done no task.
+		login("13800000008", "123456");
+		openTask();
+		tapGroup(3);
+		assertEquals("完善狗狗资料", text(child(3, 0), R.id.message));
+
+		tapTitle(2);
+		PostDynamic post = Robolectric.buildActivity(PostDynamic.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		String picture = new File(post.getFilesDir(), "a.png").getPath();
+		DynamicTabTest.seedImage(picture, "dog1.png");
+		((GridView) post.findViewById(R.id.noScrollgridview)).performItemClick(null, 0, 0);
+		shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("select_result", new ArrayList<String>(Arrays.asList(picture))));
+		((EditText) post.findViewById(R.id.ed)).setText("今天的照片");
+		post.findViewById(R.id.button_confirm).performClick();
+		waitFor(() -> post.isFinishing());
+		assertEquals("90", server.user("8").getString("exp"));
+
+		// The profile, saved twice: its task is done once.
+		for (int i = 0; i < 2; i++) {
+			WalkTest.walkTab(main).findViewById(R.id.head_view).performClick();
+			Activity dog = ShellTest.open(main);
+			waitFor(() -> text(dog.getWindow().getDecorView(), R.id.level).length() > 0);
+			dog.findViewById(R.id.button_confirm).performClick();
+			waitFor(() -> dog.isFinishing());
+		}
+		assertEquals("110", server.user("8").getString("exp"));
+		waitFor(() -> text(child(3, 0), R.id.message).equals("完成第一次遛狗"));
+
+		View walk = WalkTest.walkTab(main);
+		WalkTest.walk(walk, WalkTest.SHORT_WALK);
+		walk.findViewById(R.id.start).performClick();
+		waitFor(() -> background(3) == 0xFF888888);
+		assertEquals("130", server.user("8").getString("exp"));
+		assertEquals("156", server.user("8").getString("chr"));
+		// The walk's timer sees its end.
+		Thread.sleep(1100);
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

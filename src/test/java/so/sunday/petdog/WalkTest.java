@@ -287,7 +287,7 @@ public class WalkTest extends AppTest {
 
 	// ---- helpers ----
 
-	private static View walkTab(MainBottomActivity main) {
+	static View walkTab(MainBottomActivity main) {
 		return main.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.id_page_vp + ":2").getView();
 	}
@@ -355,7 +355,7 @@ public class WalkTest extends AppTest {
 	 * panel shows the walk's own distance and kcal (weight 12 kg); returns once the walk's timer
 	 * has counted 2 s.
 	 */
-	private static AMap walk(final View tab, double[][] track) throws Exception {
+	static AMap walk(final View tab, double[][] track) throws Exception {
 		StringBuilder text = new StringBuilder();
 		for (double[] p : track) {
 			text.append(p[0]).append('|').append(p[1]).append('\n');

@@ -53,6 +53,7 @@ import org.json.JSONObject;
 import so.sunday.petdog.R;
 import so.sunday.petdog.dao.DogDataDao;
 import so.sunday.petdog.date.WheelMainNoHour;
+import so.sunday.petdog.fragment.TaskFragment;
 import so.sunday.petdog.tools.PetDogDate;
 import so.sunday.petdog.utils.JsonTools;
 import so.sunday.petdog.utils.MultipartRequest;
@@ -513,6 +514,9 @@ public class DogData extends Activity implements View.OnClickListener {
                                     // A successful save is followed by a profile reload with flag
                                     // 2, which caches the fresh data and closes the screen.
                                     onGetData(2, PetDogData.INTERFACE_URL + "User/profile", PetDogData.UID);
+                                    if (TaskFragment.update != null) {
+                                        TaskFragment.update.sendEmptyMessage(0);
+                                    }
                                 } else if (Result.endsWith("-2")) {
                                     LoginDialog.createProgressDialog(DogData.this);
                                 }

@@ -23,6 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import so.sunday.petdog.R;
+import so.sunday.petdog.fragment.TaskFragment;
 import so.sunday.petdog.utils.JsonTools;
 import so.sunday.petdog.utils.NetTools;
 import so.sunday.petdog.utils.NormalPostRequest;
@@ -151,6 +152,8 @@ public class Login extends Activity implements View.OnClickListener {
 		PetDogSharedPreferences.setUidData(this, data);
 		PetDogSharedPreferences.setAuthToken(this, user.optString("auth_token"));
 		PetDogData.UID = id;
+		// The task tab fetches the new account's tasks when it is next shown.
+		TaskFragment.isNewCount = true;
 		if ("1".equals(user.optString("is_first"))) {
 			// MainBottomActivity.onStart then asks once to fill in the dog's profile.
 			PetDogData.LoginNum = 0;

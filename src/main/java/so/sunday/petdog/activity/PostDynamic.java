@@ -39,6 +39,7 @@ import org.json.JSONObject;
 
 import so.sunday.petdog.R;
 import so.sunday.petdog.fragment.NeighborhoodFragment;
+import so.sunday.petdog.fragment.TaskFragment;
 import so.sunday.petdog.selectpic.Bimp;
 import so.sunday.petdog.utils.JsonTools;
 import so.sunday.petdog.utils.MultipartRequest;
@@ -234,6 +235,9 @@ public class PostDynamic extends Activity implements View.OnClickListener {
 						NeighborhoodFragment.handler.sendEmptyMessage(2);
 					}
 					Bimp.drr.clear();
+					if (TaskFragment.update != null) {
+						TaskFragment.update.sendEmptyMessage(0);
+					}
 					PetDogPublic.showToast(PostDynamic.this, "发布成功!");
 					finish();
 				} else if (result.endsWith("-2")) {

@@ -849,6 +849,9 @@ public class MapFragment extends Fragment implements OnMarkerClickListener,OnInf
 							}
 							if (Result.endsWith("1")) {
 								isTeam = true;
+								if (TaskFragment.update != null) {
+									TaskFragment.update.sendEmptyMessage(0);
+								}
 								PetDogPublic.showToast(
 										MainBottomActivity.instance,
 										"组队成功!");

@@ -336,6 +336,8 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
 								if (mIsSign.endsWith("1")) {
 									mRegistration
 											.setImageResource(R.drawable.task_sign_2_btn_down);
+								} else {
+									mRegistration.setImageResource(R.drawable.task_sign_1_btn_up);
 								}
 								if (mCount.length() < 1) {
 									mDateNum = 0;

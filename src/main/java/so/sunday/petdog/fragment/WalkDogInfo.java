@@ -385,6 +385,9 @@ public class WalkDogInfo extends Fragment implements View.OnClickListener{
 						e1.printStackTrace();
 					}
 					if(result.endsWith("1")) {
+						if(TaskFragment.update != null) {
+							TaskFragment.update.sendEmptyMessage(0);
+						}
 						WalkDogFragment.mChangeCheck.sendEmptyMessage(1);
 						Message message = new Message();
 						Log.e("walkdog", box);
