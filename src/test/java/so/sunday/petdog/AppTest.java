@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.amap.api.location.LocationManagerProxy;
+import com.android.volley.NetworkDispatcher;
+import com.android.volley.RequestQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,7 @@ import so.sunday.petdog.fragment.MapFragment;
 import so.sunday.petdog.fragment.TaskFragment;
 import so.sunday.petdog.fragment.WalkDogFragment;
 import so.sunday.petdog.fragment.WalkDogInfo;
+import so.sunday.petdog.utils.NetTools;
 import so.sunday.petdog.utils.PetDogData;
 import so.sunday.petdog.utils.PetDogSharedPreferences;
 import so.sunday.petdog.view.LoadingDialog;
@@ -62,6 +65,11 @@ public abstract class AppTest {
 		MapFragment.isStop = false;
 		MapFragment.Distance = 0;
 		MapFragment.mKCal = 0;
+		RequestQueue queue = ReflectionHelpers.getStaticField(NetTools.class, "requestQueue");
+		if (queue != null) {
+			queue.stop();
+			ReflectionHelpers.setStaticField(NetTools.class, "requestQueue", null);
+		}
 	}
 
 	@After
@@ -79,6 +87,17 @@ public abstract class AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	/** Live Volley network dispatchers: the app's one queue has four, each further queue four more. */
+	public static int volleyThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof NetworkDispatcher && thread.isAlive()) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	/** Logs in through the app's Login screen, as a user does. */

@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
@@ -264,7 +263,7 @@ public class BusinessDetails extends Activity implements OnClickListener,OnItemC
 			break;
 		}
 		// A new request queue is created for every call.
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = NetTools.getRequestQueue(this);
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Listener<JSONObject>() {
 					public void onResponse(JSONObject response) {

@@ -22,7 +22,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -190,7 +189,7 @@ public class BuySuccess extends Activity implements View.OnClickListener {
 			map.put("nowPage", params[1]);
 			break;
 		}
-		RequestQueue requestQueue = Volley.newRequestQueue(BuySuccess.this);
+		RequestQueue requestQueue = NetTools.getRequestQueue(BuySuccess.this);
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override

@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -174,7 +173,7 @@ public class CharmTop extends Activity implements View.OnClickListener {
 			map.put("nowPage", strings[1]);
 			break;
 		}
-		RequestQueue requestQueue = Volley.newRequestQueue(CharmTop.this);
+		RequestQueue requestQueue = NetTools.getRequestQueue(CharmTop.this);
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override

@@ -21,7 +21,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -218,7 +217,7 @@ public class Coupon extends Activity implements View.OnClickListener,
 			break;
 		}
 
-		final RequestQueue requestQueue = Volley.newRequestQueue(this);
+		final RequestQueue requestQueue = NetTools.getRequestQueue(this);
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 

@@ -27,7 +27,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -476,9 +475,9 @@ public class DogData extends Activity implements View.OnClickListener {
                 map.put("user_id", params[1]);
                 break;
         }
-        // Every call builds a new Volley queue, so requests made one after another are not ordered
-        // by a shared queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Requests made one after another go through the app's one Volley queue, which does not keep
+        // their order.
+        RequestQueue requestQueue = NetTools.getRequestQueue(this);
         Request<JSONObject> request = new NormalPostRequest(
                 url,
                 new Response.Listener<JSONObject>() {
@@ -679,7 +678,7 @@ public class DogData extends Activity implements View.OnClickListener {
         String url = NetTools.getUserSignature(params[0], this);
         map.put("uid", params[1]);
         Log.e("petdog", params[2]);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = NetTools.getRequestQueue(this);
         MultipartRequest multipartRequest = new MultipartRequest(url,
                 new Response.ErrorListener() {
 

@@ -27,7 +27,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -354,7 +353,7 @@ public class DynamicDetails extends Activity implements View.OnClickListener, Ad
 			break;
 		}
 		// A new request queue is created for every call.
-		RequestQueue requestQueue = Volley.newRequestQueue(DynamicDetails.this);
+		RequestQueue requestQueue = NetTools.getRequestQueue(DynamicDetails.this);
 		Request<JSONObject> mNewsNormalPostRequest = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

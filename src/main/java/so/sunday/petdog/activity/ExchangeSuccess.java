@@ -22,7 +22,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -269,7 +268,7 @@ public class ExchangeSuccess extends Activity implements View.OnClickListener {
 		}
 	
 		// A new request queue is created for every call.
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = NetTools.getRequestQueue(this);
 		Request<JSONObject> request = new NormalPostRequest(
 				url,new Response.Listener<JSONObject>() {
 					@Override

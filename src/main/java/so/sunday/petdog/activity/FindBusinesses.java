@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
@@ -262,8 +261,8 @@ public class FindBusinesses extends Activity implements OnClickListener
 		default:
 			break;
 		}
-		// Each call builds its own Volley queue.
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		// Each call goes through the app's one Volley queue.
+		RequestQueue requestQueue = NetTools.getRequestQueue(this);
 		Request<JSONObject> request = new NormalPostRequest(url, new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response)

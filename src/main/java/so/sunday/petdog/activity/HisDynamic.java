@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -197,7 +196,7 @@ public class HisDynamic extends Activity implements View.OnClickListener {
 			map.put("nowPage", params[3]);
 			break;
 		}
-		RequestQueue requestQueue = Volley.newRequestQueue(HisDynamic.this);
+		RequestQueue requestQueue = NetTools.getRequestQueue(HisDynamic.this);
 		Request<JSONObject> jsonObjectRequest = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 

@@ -14,7 +14,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -107,7 +106,7 @@ public class Login extends Activity implements View.OnClickListener {
 		map.put("phone", arg[1]);
 		map.put("password", arg[2]);
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = NetTools.getRequestQueue(this);
 		Request<JSONObject> request = new NormalPostRequest(
 				url, new Response.Listener<JSONObject>() {
 					@Override

@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -183,9 +182,9 @@ public class MyDynamic extends Activity implements View.OnClickListener{
 			map.put("nowPage", sefs[2]);
 		}
 
-		// A new Volley queue is created for every call. The loading dialog opened in onCreate is
+		// The request goes through the app's one Volley queue. The loading dialog opened in onCreate is
 		// closed either by getWaterfallData or by the error listener.
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = NetTools.getRequestQueue(this);
 		Request<JSONObject> request = new NormalPostRequest(newURL,
 				new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject arg0) {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -211,7 +210,7 @@ public class PostDynamic extends Activity implements View.OnClickListener {
 		}
 		mSending = true;
 		LoadingDialog.createProgressDialog(this);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = NetTools.getRequestQueue(this);
 		MultipartRequest request = new MultipartRequest(url, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {

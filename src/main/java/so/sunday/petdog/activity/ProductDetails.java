@@ -27,7 +27,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -486,7 +485,7 @@ public class ProductDetails extends Activity implements View.OnClickListener {
 	 *
 	 */
 	private void onGetData(final int flag, String... data) {
-		// Sends one POST through a new Volley queue. data[0] is always the endpoint path, signed
+		// Sends one POST through the app's Volley queue. data[0] is always the endpoint path, signed
 		// by NetTools.getUserSignature. Flag 0 loads goods details, with data[1] as the goods id.
 		// Flags 1 and 2 create an order, with data[1..7] as uid, goods id, quantity, coupon id,
 		// name, intro and payment type, and only flag 2 sends the coupon id. data[5] and data[6]
@@ -541,7 +540,7 @@ public class ProductDetails extends Activity implements View.OnClickListener {
 			break;
 		}
 		// A new request queue is created for every call.
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = NetTools.getRequestQueue(this);
 		Request<JSONObject> request = new NormalPostRequest(url,
 
 		new Response.Listener<JSONObject>() {

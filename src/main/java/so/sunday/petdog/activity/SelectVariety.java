@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -123,7 +122,7 @@ public class SelectVariety extends Activity implements View.OnClickListener,
 	private void onGetData(String urlPath) {
 		String url = NetTools.getUnUserSignature(urlPath);
 		Map<String, String> map = new HashMap<String, String>();
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = NetTools.getRequestQueue(this);
 		Request<JSONObject> request = new NormalPostRequest(
 				url, new Response.Listener<JSONObject>() {
 					@Override

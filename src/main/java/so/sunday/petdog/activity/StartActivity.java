@@ -13,7 +13,6 @@ import cn.jpush.android.api.JPushInterface;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -102,7 +101,7 @@ public class StartActivity extends Activity {
 				}
 			}
 		}
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = NetTools.getRequestQueue(this);
 		MultipartRequest multipartRequest = new MultipartRequest(url,
 				new Response.ErrorListener() {
 

@@ -13,7 +13,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.tencent.mm.sdk.pay.WxPay;
 
 import java.util.HashMap;
@@ -125,7 +124,7 @@ public class WeixinPay extends Activity implements View.OnClickListener {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", PetDogData.UID);
 		map.put("nowPage", page + "");
-		RequestQueue requestQueue = Volley.newRequestQueue(pay);
+		RequestQueue requestQueue = NetTools.getRequestQueue(pay);
 		Request<JSONObject> request = new NormalPostRequest(
 				url, new Response.Listener<JSONObject>() {
 					@Override

@@ -41,7 +41,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -579,7 +578,7 @@ public class DebrisExchangeSelf extends Fragment implements AMap.OnMarkerClickLi
 			break;
 		}
 		// A new request queue is created on every call.
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue requestQueue = NetTools.getRequestQueue(getActivity());
 		Request<JSONObject> request = new NormalPostRequest(Url,
 				new Response.Listener<JSONObject>() {
 

@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.util.ArrayList;
@@ -189,7 +188,7 @@ public class DiscoverFragment extends BaseFragment implements AdapterView.OnItem
             default:
                 break;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = NetTools.getRequestQueue(getActivity());
         Request<JSONObject> request = new NormalPostRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override

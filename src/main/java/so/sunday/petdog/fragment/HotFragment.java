@@ -21,7 +21,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.dodowaterfall.widget.ScaleImageView;
 import com.huewu.pla.lib.internal.PLA_AdapterView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -187,7 +186,7 @@ public class HotFragment extends Fragment implements XListView.IXListViewListene
 			map.put("dynamic_id", params[2]);
 			break;
 		}
-		RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue mQueue = NetTools.getRequestQueue(getActivity());
 		Request<JSONObject> jsonObjectRequest = new  NormalPostRequest(url,new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

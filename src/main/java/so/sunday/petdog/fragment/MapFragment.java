@@ -58,7 +58,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -790,8 +789,7 @@ public class MapFragment extends Fragment implements OnMarkerClickListener,OnInf
 			break;
 		}
 
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(getActivity());
+		RequestQueue requestQueue = NetTools.getRequestQueue(getActivity());
 		Request<JSONObject> request = new NormalPostRequest(
 				urlPath, new Response.Listener<JSONObject>() {
 					@Override
@@ -1103,8 +1101,7 @@ public class MapFragment extends Fragment implements OnMarkerClickListener,OnInf
 		urlPath = values[0];
 		urlPath = NetTools.getUserSignature(urlPath,getActivity());
 		map.put("uid", values[1]);
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(getActivity());
+		RequestQueue requestQueue = NetTools.getRequestQueue(getActivity());
 		MultipartRequest multipartRequest = new MultipartRequest(
 				urlPath, new Response.ErrorListener() {
 

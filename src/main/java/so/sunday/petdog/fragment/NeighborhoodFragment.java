@@ -22,7 +22,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.dodowaterfall.widget.ScaleImageView;
 import com.huewu.pla.lib.internal.PLA_AdapterView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -383,7 +382,7 @@ public class NeighborhoodFragment extends Fragment implements XListView.IXListVi
 			map.put("nowPage", "1");
 			break;
 		}
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());// 创建一个请求队列
+		RequestQueue requestQueue = NetTools.getRequestQueue(getActivity());// 创建一个请求队列
 		Request<JSONObject> request = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -148,7 +147,7 @@ public class RewardItemsFragment extends Fragment {
 			break;
 		}
 		// A new queue is created for every call.
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue requestQueue = NetTools.getRequestQueue(getActivity());
 		Request<JSONObject>request =  new NormalPostRequest(httpurl, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

@@ -22,7 +22,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -233,7 +232,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
 			break;
 		}
 
-		RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue mQueue = NetTools.getRequestQueue(getActivity());
 
 		Request<JSONObject> mRequest = new NormalPostRequest(mUlr,
 				new Response.Listener<JSONObject>() {

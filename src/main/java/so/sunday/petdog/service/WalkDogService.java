@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -214,7 +213,7 @@ public class WalkDogService extends Service implements AMapLocationListener,
 			break;
 		}
 		// A new request queue is created for every call.
-		RequestQueue requestQueue = Volley.newRequestQueue(WalkDogService.this);
+		RequestQueue requestQueue = NetTools.getRequestQueue(WalkDogService.this);
 		Request<JSONObject> mRequest = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override

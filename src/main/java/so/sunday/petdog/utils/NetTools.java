@@ -2,6 +2,9 @@ package so.sunday.petdog.utils;
 
 import android.content.Context;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -13,6 +16,19 @@ public class NetTools {
 
 	/** Name of the query parameter that carries the user's auth token. */
 	public static final String TOKEN = "token";
+
+	private static RequestQueue requestQueue;
+
+	/**
+	 * Returns the app's one Volley queue, started on the first call with the application context:
+	 * a queue per call would start dispatcher threads that nothing stops.
+	 */
+	public static RequestQueue getRequestQueue(Context context) {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return requestQueue;
+	}
 
 	/**
 	 * Returns url with the stored auth token (PetDogSharedPreferences.getAuthToken) added as the
