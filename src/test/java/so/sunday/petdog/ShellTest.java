@@ -22,6 +22,7 @@ import cn.jpush.android.api.JPushInterface;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -71,6 +72,13 @@ public class ShellTest extends AppTest {
 		assertEquals(MainBottomActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", PetDogData.UID);
 		assertTrue(start.isFinishing());
+
+		ActivityController<StartActivity> left = Robolectric.buildActivity(StartActivity.class).setup();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -100,8 +108,10 @@ public class ShellTest extends AppTest {
 		tap(main, R.id.tab_me_ll);
 		View me = page(4).getView();
 		me.findViewById(R.id.my_dynamic).performClick();
-		ShadowDialog.getLatestDialog().onBackPressed();
+		Dialog closed = ShadowDialog.getLatestDialog();
+		closed.onBackPressed();
 		ShadowLooper.idleMainLooper();
+		assertFalse(closed.isShowing());
 		me.findViewById(R.id.my_dynamic).performClick();
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertTrue(prompt.isShowing());

@@ -149,6 +149,13 @@ public class StartActivity extends Activity {
 	}  
 
 	@Override
+	protected void onDestroy() {
+		// Leaving the splash before the 2000 ms are up cancels the routing.
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		JPushInterface.onResume(this);

@@ -60,9 +60,20 @@ public class DialogUpload extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_new_upload);
         message = (TextView) findViewById(R.id.message);
-        // Posted only after findViewById, because the runnable writes to message on its first
-        // tick.
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Posted only after onCreate's findViewById, because the runnable writes to message on its
+        // first tick; each showing starts the ticks and dismissing stops them.
         handler.post(runnable);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacks(runnable);
     }
 
     public interface OnSureListener {

@@ -14,8 +14,8 @@ public class PetDogData {
 
     public static int WalkDogPosition = 0;
     public static int DynamicPosition = 0;
-    public static String INTERFACE_URL = "http://api.petdog.example/Api/";
-    public static String APP_URL = "http://api.petdog.example/";
+    public static String INTERFACE_URL = "https://api.petdog.example/Api/";
+    public static String APP_URL = "https://api.petdog.example/";
     public static String UID = "";//登陆用的Uid
 
     public static boolean isToLogin = false;//判断进入登陆界面

@@ -2,6 +2,7 @@ package so.sunday.petdog.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import so.sunday.petdog.activity.Login;
@@ -48,8 +49,15 @@ public class LoginDialog {
                 removeLoddingDialog();
             }
         });
-        // Only the buttons can close it, and both clear the shared instance.
-        mLoadDialog.setCancelable(false);
+        // A touch outside does not close it; the buttons and the back key do, and each clears the
+        // shared instance.
+        mLoadDialog.setCanceledOnTouchOutside(false);
+        mLoadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                removeLoddingDialog();
+            }
+        });
         return mLoadDialog;
     }
 }
