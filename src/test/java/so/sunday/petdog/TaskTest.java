@@ -279,6 +279,23 @@ public class TaskTest extends AppTest {
 	}
 
 	@Test
+	public void quizReplyWithoutRewardStillShowsTheScore() throws Exception {
+		server.on("Topic/post", true, call -> new JSONObject("{\"Result\":\"1\"}"));
+		login("13800000001", "123456");
+		openTask();
+		tapTitle(1);
+		Dialog quiz = waitDialog(R.id.viewPager);
+		answerRight(quiz, R.id.question, PAGE1);
+		quiz.findViewById(R.id.ok).performClick();
+		answerRight(quiz, R.id.question2, PAGE2);
+		quiz.findViewById(R.id.ok2).performClick();
+		waitToast("提交成功!");
+		View v = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals("您答对了2题!", text(v, R.id.message));
+		assertEquals("", text(v, R.id.message2));
+	}
+
+	@Test
 	public void anotherAccountLoggedInSeesItsOwnSignInAndQuiz() throws Exception {
 		// User 3 signed in today (2 days in a row) and has answered today's quiz.
 		server.find("task_users", "uid", "3").put("day", new JSONObject().put("date", LocalDate.now().toString())
@@ -288,6 +305,8 @@ public class TaskTest extends AppTest {
 		assertEquals("2天", text(tab, R.id.date));
 		assertEquals(R.drawable.task_sign_2_btn_down, image(tab, R.id.registration));
 		assertEquals(0xFF888888, background(1));
+		tapGroup(4);
+		String random3 = text(child(4, 0), R.id.message);
 
 		// Logout in 设置 leads to the Login screen, where user 5 logs in; then back to 任务.
 		ShellTest.tap(main, R.id.tab_me_ll);
@@ -298,9 +317,13 @@ public class TaskTest extends AppTest {
 		main.findViewById(R.id.tab_task_ll).performClick();
 		waitFor(() -> text(tab, R.id.date).equals("0天") && background(1) == 0xFFFFFFFF
 				&& image(tab, R.id.registration) == R.drawable.task_sign_1_btn_up);
+		// User 5's random task of the day is another one, and it replaces user 3's.
+		waitFor(() -> !text(child(4, 0), R.id.message).equals(random3));
+		assertEquals("random", server.find("tasks", "target", text(child(4, 0), R.id.message)).getString("classify"));
 		tab.findViewById(R.id.registration).performClick();
 		waitToast("签到成功!");
 		assertEquals("1天", text(tab, R.id.date));
+		assertTrue(volleyThreads() <= 4);
 	}
 
 	@Test

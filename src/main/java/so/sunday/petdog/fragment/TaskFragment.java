@@ -260,12 +260,12 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
 							}
 							break;
 						case 1:
-							JSONArray mJsonArray = null;
+							JSONArray mJsonArray = new JSONArray();
 							String body = "";
 							try {
+								mResult = response.getString("Result");
 								Log.e("taskdebug", response.getString("reward"));
 								mJsonArray = response.getJSONArray("reward");
-								mResult = response.getString("Result");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -576,6 +576,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
 		mTaskData.clear();
 		mTaskAQs.clear();
 		mTaskGuide.clear();
+		mTaskRandom.clear();
 		if (mData != null && !mData.equals("") && !mData.equals("null")
 				&& !mData.equals("[]")) {
 			JSONObject mJsonObject = JsonTools.getJsonObject(mData);
