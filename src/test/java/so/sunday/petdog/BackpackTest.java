@@ -8,24 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import so.sunday.petdog.activity.DebrisExchangeActivity;
 import so.sunday.petdog.activity.ExchangeSuccess;
 import so.sunday.petdog.activity.MyBackPack;
+import stub.server.StubServer;
 
 /**
  * The backpack (我 → 我的背包) and the exchange of reward fragments. User 1 holds 2 shared
@@ -74,6 +83,16 @@ public class BackpackTest extends MeAreaTest {
 		rules.findViewById(R.id.btn_myinfo_cancel).performClick();
 		assertFalse(rules.isShowing());
 		return text;
+	}
+
+	/** Pulls the list down and lets go, as a user refreshes it. */
+	private static void pull(View ptr) {
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y : new int[] {60, 120, 1200}) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1200, 0));
 	}
 
 	private int own(String awardId) throws Exception {
@@ -162,5 +181,111 @@ public class BackpackTest extends MeAreaTest {
 		assertEquals(2, done.getIntent().getIntExtra("use_undebris_num", -1));
 		assertEquals(1, own("2"));
 		assertEquals(2, shared());
+	}
+
+	@Test
+	public void deliveryReplyWithoutResult() throws Exception {
+		server.on("Debris/exchange", true, call -> new JSONObject());
+		MyBackPack pack = openFromMe(R.id.my_backpack, MyBackPack.class);
+		View form = page(exchange(pack, rewards(pack), 1), "info");
+		for (int id : new int[] {R.id.name, R.id.phone_num, R.id.post_code, R.id.address, R.id.address2}) {
+			((EditText) form.findViewById(id)).setText("1");
+		}
+		form.findViewById(R.id.ok).performClick();
+		waitFor(() -> server.calls.contains("Debris/exchange"));
+		ShellTest.settle();
+		assertEquals(3, own("1"));
+	}
+
+	@Test
+	public void couponRepliesWithoutSuccessABrokenCouponAndARefreshOffline() throws Exception {
+		server.on("Coupon/my", true, call -> new JSONObject());
+		MyBackPack pack = openFromMe(R.id.my_backpack, MyBackPack.class);
+		waitFor(() -> !loading());
+
+		server.on("Coupon/my", true, call -> new JSONObject("{\"Result\":\"1\",\"list\":["
+				+ "{\"id\":\"8\",\"overtime\":\"1900000000\",\"is_use\":\"0\",\"invalid\":\"0\"},"
+				+ "{\"id\":\"9\",\"overtime\":\"1900000000\",\"is_use\":\"0\",\"value\":\"5\",\"invalid\":\"0\"}]}"));
+		final PullToRefreshListView ptr = (PullToRefreshListView) page(pack, "radio1").findViewById(R.id.list);
+		ListView list = ptr.getRefreshableView();
+		pull(ptr);
+		waitFor(() -> !ptr.isRefreshing());
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+		server.stop();
+		pull(ptr);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		waitFor(() -> !ptr.isRefreshing());
+	}
+
+	@Test
+	public void rewardRepliesWithoutSuccessOrSharedFragments() throws Exception {
+		server.on("Debris/my", true, call -> StubServer.result("3"));
+		MyBackPack pack = openFromMe(R.id.my_backpack, MyBackPack.class);
+		waitFor(() -> !loading());
+		pack.findViewById(R.id.radio2).performClick();
+		page(pack, "radio2");
+		waitFor(() -> !loading());
+
+		// no shared fragments sent, and an item without its thumb: row 0 stays the shared row
+		server.on("Debris/my", true, call -> new JSONObject("{\"Result\":\"1\",\"list\":["
+				+ "{\"id\":\"1\",\"award_id\":\"1\",\"num\":\"3\",\"name\":\"狗粮一袋\",\"thumb\":\"\",\"need_num\":\"5\"},"
+				+ "{\"id\":\"2\",\"award_id\":\"2\",\"num\":\"5\",\"name\":\"牵引绳\",\"need_num\":\"4\"}]}"));
+		GridView grid = rewards(openFromMe(R.id.my_backpack, MyBackPack.class));
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals("已有:0", text(row(grid, 0), R.id.has));
+		assertEquals(View.VISIBLE, row(grid, 1).findViewById(R.id.exchange).getVisibility());
+	}
+
+	@Test
+	public void recreatedBackpackKeepsOneFragmentPerTab() throws Exception {
+		MyBackPack first = openFromMe(R.id.my_backpack, MyBackPack.class);
+		ActivityController<MyBackPack> controller = Robolectric.buildActivity(MyBackPack.class, first.getIntent()).setup();
+		rewards(controller.get());
+		MyBackPack pack = controller.recreate().get();
+		ShadowLooper.idleMainLooper();
+		int added = 0, shown = 0;
+		for (Fragment f : pack.getSupportFragmentManager().getFragments()) {
+			if (f != null && f.isAdded()) {
+				added++;
+				shown += f.isHidden() ? 0 : 1;
+			}
+		}
+		assertEquals(2, added);
+		assertEquals(1, shown);
+	}
+
+	@Test
+	public void selfPickupBeforeAFixAndWithoutADetail() throws Exception {
+		LocationManagerProxy.setTrack("");
+		MyBackPack pack = openFromMe(R.id.my_backpack, MyBackPack.class);
+		GridView grid = rewards(pack);
+		DebrisExchangeActivity exchange = exchange(pack, grid, 2);
+		exchange.findViewById(R.id.radio2).performClick();
+		final MapView mapView = (MapView) page(exchange, "map").findViewById(R.id.map);
+		waitFor(() -> mapView.getMap().getMarkers().size() == 1);
+		AMap map = mapView.getMap();
+		map.clickMarker(map.getMarkers().get(0));
+		mapView.findViewById(R.id.road).performClick();
+		assertTrue(map.getPolylines().isEmpty());
+
+		// a detail reply without Result: leaving destroys a page whose map was never set up
+		server.on("Debris/info", true, call -> new JSONObject());
+		row(grid, 2).findViewById(R.id.exchange).performClick();
+		ActivityController<DebrisExchangeActivity> refused = Robolectric
+				.buildActivity(DebrisExchangeActivity.class, shadowOf(pack).getNextStartedActivity()).setup();
+		refused.get().findViewById(R.id.radio2).performClick();
+		waitFor(() -> server.calls.lastIndexOf("Debris/info") > server.calls.indexOf("Debris/info"));
+		ShellTest.settle();
+		refused.pause().stop().destroy();
+
+		// a detail without data, so without shops: the fix comes with no shop to centre on
+		server.on("Debris/info", true, call -> StubServer.result("1"));
+		LocationManagerProxy.moveTo(30.28, 120.13);
+		DebrisExchangeActivity shopless = exchange(pack, grid, 2);
+		shopless.findViewById(R.id.radio2).performClick();
+		final AMap empty = ((MapView) page(shopless, "map").findViewById(R.id.map)).getMap();
+		waitFor(() -> empty.getMyLocation() != null);
+		ShellTest.settle();
 	}
 }

@@ -36,6 +36,7 @@ import so.sunday.petdog.activity.DogData;
 import so.sunday.petdog.activity.SelectVariety;
 import so.sunday.petdog.date.WheelView;
 import so.sunday.petdog.utils.PetDogSharedPreferences;
+import stub.server.StubServer;
 
 /** The dog profile (DogData): 我 → 狗狗资料. */
 public class DogDataTest extends MeAreaTest {
@@ -163,5 +164,20 @@ public class DogDataTest extends MeAreaTest {
 		String avatar = user().getString("avatar");
 		assertFalse(avatar.equals(before));
 		waitFor(() -> avatar.equals(PetDogSharedPreferences.getUidDarta(RuntimeEnvironment.getApplication(), "avatar")));
+	}
+
+	@Test
+	public void profileRepliesWithoutDataOrResult() throws Exception {
+		server.on("User/profile", true, call -> StubServer.result("1"));
+		DogData dog = openFromMe(R.id.dog_data, DogData.class);
+		waitFor(() -> server.calls.contains("User/profile"));
+		ShellTest.settle();
+		assertEquals("", text(dog, R.id.level));
+
+		server.on("User/profile", true, call -> new JSONObject());
+		dog = openFromMe(R.id.dog_data, DogData.class);
+		waitFor(() -> server.calls.lastIndexOf("User/profile") > server.calls.indexOf("User/profile"));
+		ShellTest.settle();
+		assertEquals("", text(dog, R.id.level));
 	}
 }

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import so.sunday.petdog.activity.MainBottomActivity;
 import so.sunday.petdog.utils.PetDogData;
+import so.sunday.petdog.view.LoadingDialog;
 
 /** Helpers of the 我 tab's tests: its entries open the dog profile and the backpack. */
 public abstract class MeAreaTest extends AppTest {
@@ -21,5 +23,10 @@ public abstract class MeAreaTest extends AppTest {
 		main.findViewById(R.id.tab_me_ll).performClick();
 		main.findViewById(entry).performClick();
 		return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	/** Whether the app's loading dialog is up. */
+	static boolean loading() {
+		return ReflectionHelpers.getStaticField(LoadingDialog.class, "mLoadDialog") != null;
 	}
 }

@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +110,20 @@ public class SettingsTest extends AppTest {
 		assertEquals("1", stored.getString("uid"));
 		assertEquals("地图能再大一点吗", stored.getString("content"));
 		assertEquals(1, server.table("feedback").length());
+	}
+
+	@Test
+	public void feedbackNotStoredClosesTheLoadingDialog() throws Exception {
+		login("13800000001", "123456");
+		Feedback feedback = Robolectric.setupActivity(Feedback.class);
+		((EditText) feedback.findViewById(R.id.ed)).setText("地图能再大一点吗");
+		server.on("User/feedback", true, call -> new JSONObject());
+		feedback.findViewById(R.id.button_confirm).performClick();
+		waitFor(() -> !MeAreaTest.loading());
+		server.stop();
+		feedback.findViewById(R.id.button_confirm).performClick();
+		waitFor(() -> !MeAreaTest.loading());
+		assertFalse(feedback.isFinishing());
 	}
 
 	@Test

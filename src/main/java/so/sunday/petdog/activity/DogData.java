@@ -485,7 +485,7 @@ public class DogData extends Activity implements View.OnClickListener {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         Log.d("petdog", "response -> " + jsonObject.toString() + flag);
-                        String Result = null;
+                        String Result = "";
                         String data = null;
                         switch (flag) {
                             case 0:
@@ -569,9 +569,9 @@ public class DogData extends Activity implements View.OnClickListener {
     }
 
     protected void getData(String data) {
-        // Empty, "null" and "[]" payloads skip every update, including removing the loading
-        // dialog.
-        if (!data.equals("") && !data.equals("null") && data != null && !data.equals("[]")) {
+        // Missing, empty, "null" and "[]" payloads skip every update, including removing the
+        // loading dialog.
+        if (data != null && !data.equals("") && !data.equals("null") && !data.equals("[]")) {
             JSONObject jsonObject = JsonTools.getJsonObject(data);
             // One missing key throws and stops the remaining setters. Fields after that key keep
             // their earlier values.
@@ -693,7 +693,7 @@ public class DogData extends Activity implements View.OnClickListener {
                     @Override
                     public void onResponse(String response) {
                         Log.d("petdog", "response -> " + response.toString());
-                        String Result = null;
+                        String Result = "";
                         JSONObject jsonObject = JsonTools.getJsonObject(response);
                         try {
                             Result = jsonObject.getString("Result");

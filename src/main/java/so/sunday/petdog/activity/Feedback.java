@@ -80,8 +80,8 @@ public class Feedback extends Activity implements View.OnClickListener {
 			if(content == null || content.length() <=0){
 				Toast.makeText(this, "意见不能为空!", Toast.LENGTH_LONG).show();
 			}else{
-				// The loading dialog is shown before the request and is removed only on the
-				// success branch.
+				// The loading dialog is shown before the request and is removed when the reply or
+				// the failure arrives.
 				LoadingDialog.createProgressDialog(this);
 				onGetData(0,PetDogData.INTERFACE_URL + "User/feedback",PetDogData.UID,content);
 			}
@@ -110,7 +110,7 @@ public class Feedback extends Activity implements View.OnClickListener {
 					@Override
 					public void onResponse(JSONObject response) {
 						Log.d("shenbotao", "response -> " + response.toString());
-						String Result = null;
+						String Result = "";
 						switch (flag) {
 						case 0:
 							try {
@@ -119,9 +119,9 @@ public class Feedback extends Activity implements View.OnClickListener {
 								e.printStackTrace();
 							}
 							// Result is matched by suffix: "1" confirms and closes the screen,
-							// "-2" opens the login dialog.
+							// "-2" opens the login dialog. Every reply closes the loading dialog.
+							LoadingDialog.removeLoddingDialog();
 							if (Result.endsWith("1")) {
-								LoadingDialog.removeLoddingDialog();
 								PetDogPublic.showToast(Feedback.this, "提交成功,感谢您的建议!");
 								finish();
 							} else if (Result.endsWith("-2")) {
@@ -136,6 +136,7 @@ public class Feedback extends Activity implements View.OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						Log.e("shenbotao", arg0.getMessage()+"      //");
+						LoadingDialog.removeLoddingDialog();
 						PetDogPublic.showToast(Feedback.this,"网络连接失败!");
 					}
 				}, map);

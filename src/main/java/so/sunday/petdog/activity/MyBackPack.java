@@ -42,13 +42,18 @@ public class MyBackPack extends FragmentActivity implements View.OnClickListener
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// When the screen is recreated, the back stack is emptied before super.onCreate runs.
 		manager = getSupportFragmentManager();
+		super.onCreate(savedInstanceState);
+		// When the screen is recreated, the back stack is emptied once super.onCreate has restored
+		// it (the manager has no activity before), and the fragments restored with it are picked
+		// up by the tags they were added under, so the listener shows them again instead of
+		// adding them twice.
 		if (savedInstanceState != null) {
 			manager.popBackStackImmediate(null,
 					FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
-		super.onCreate(savedInstanceState);
+		mInfo = manager.findFragmentByTag("radio1");
+		mMap = manager.findFragmentByTag("radio2");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_my_backpack);
 		instance = this;

@@ -64,8 +64,8 @@ public class CouponFragment extends Fragment{
 		super.onCreateView(inflater, container, savedInstanceState);
 		View rootView = inflater.inflate(R.layout.fragment_coupon, container,
 				false);
-		// The loading dialog opened here stays up until getData finishes or the request fails;
-		// both paths call removeLoddingDialog.
+		// The loading dialog opened here stays up until getData finishes, the reply is not a
+		// success or the request fails; each path calls removeLoddingDialog.
 		LoadingDialog.createProgressDialog(getActivity());
 		mPullToRefreshListView = (PullToRefreshListView) rootView.findViewById(R.id.list);
 		layout=(LinearLayout)rootView.findViewById(R.id.info);
@@ -211,6 +211,7 @@ public class CouponFragment extends Fragment{
 		case 1:
 		default:
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage=1;
 			onGetData(0, PetDogData.INTERFACE_URL + "Coupon" + "/my", PetDogData.UID);
 			break;
@@ -246,7 +247,7 @@ public class CouponFragment extends Fragment{
 					@Override
 					public void onResponse(JSONObject response) {
 						Log.d("CouponDebug", "response -> " + response.toString());
-						String Result = null;
+						String Result = "";
 						String type = null;
 						// The flag chosen when sending decides placement: 0 prepends the result
 						// list, 1 appends it.
@@ -259,11 +260,16 @@ public class CouponFragment extends Fragment{
 								e.printStackTrace();
 							}
 							// Result is matched by suffix. "-2" opens the login dialog instead of
-							// loading data.
+							// loading data; any reply but success closes the loading dialog and the
+							// refresh indicator.
 							if (Result.endsWith("1")) {
 								getData(type, true);
-							}else if(Result.endsWith("-2")){
-								LoginDialog.createProgressDialog(getActivity());
+							}else {
+								LoadingDialog.removeLoddingDialog();
+								mPullToRefreshListView.onRefreshComplete();
+								if(Result.endsWith("-2")){
+									LoginDialog.createProgressDialog(getActivity());
+								}
 							}
 							break;
 						case 1:
@@ -286,11 +292,12 @@ public class CouponFragment extends Fragment{
 					public void onErrorResponse(VolleyError error) {
 						Log.e("CouponDebug", error.getMessage() + "      //");
 						// The toast appears only when the error carries a non-empty message. The
-						// dialog is removed in every case.
+						// dialog and the refresh indicator are closed in every case.
 						if(error.getMessage()!=null && error.getMessage().length()>0){
 							PetDogPublic.showToast(getActivity(), "网络连接失败!");
 						}
 						LoadingDialog.removeLoddingDialog();
+						mPullToRefreshListView.onRefreshComplete();
 					}
 				}, map);
 		requestQueue.add(request);
@@ -321,10 +328,9 @@ public class CouponFragment extends Fragment{
 					couponDao.setValue(jsonArray.getJSONObject(i).getString("value"));
 					couponDao.setInvalid(jsonArray.getJSONObject(i).getString("invalid"));
 				} catch (Exception e) {
-					
+					// A coupon with a missing field is skipped.
+					continue;
 				}
-				// A coupon is added even when a field is missing; it keeps whatever fields were
-				// set before the failure.
 				mDaos.add(couponDao);
 			}
 		}

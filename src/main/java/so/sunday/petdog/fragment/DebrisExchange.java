@@ -295,7 +295,7 @@ public class DebrisExchange extends Fragment implements View.OnClickListener {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("petdog_debug", "response -> " + response.toString());
-                        String result = null;
+                        String result = "";
                         switch (flag) {
                             case 0:
                                 try {

@@ -262,7 +262,10 @@ public class DebrisExchangeSelf extends Fragment implements AMap.OnMarkerClickLi
 	public void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
-		aMap.setMyLocationEnabled(false);
+		// aMap is still null when the detail request has not succeeded.
+		if (aMap != null) {
+			aMap.setMyLocationEnabled(false);
+		}
 		aMap = null;
 		// Resets the shared flag so the next instance re-centres on its first shop.
 		isFirst = true;
@@ -366,8 +369,11 @@ public class DebrisExchangeSelf extends Fragment implements AMap.OnMarkerClickLi
 			
 			@Override
 			public void onClick(View v) {
-				// mLatLng is set only by onLocationChanged, so a location fix must have arrived
-				// before a route can be requested.
+				// mLatLng is set only by onLocationChanged, so before the first location fix the
+				// tap does nothing.
+				if (mLatLng == null) {
+					return;
+				}
 				int position = Integer.parseInt(marker.getTitle());
 				LatLonPoint start = new LatLonPoint(mLatLng.latitude, mLatLng.longitude);
 				LatLonPoint end = new LatLonPoint(latLngs.get(position).latitude, latLngs.get(position).longitude);
@@ -462,8 +468,10 @@ public class DebrisExchangeSelf extends Fragment implements AMap.OnMarkerClickLi
 			mListener.onLocationChanged(aLocation);// 显示系统小蓝点
 		}
 		mLatLng = new LatLng(aLocation.getLatitude(), aLocation.getLongitude());
-		// This needs at least one shop point: latLngs.get(0) is read on every fix. The bounds
-		// cover that single point.
+		// Without a shop point there is nothing to centre on. The bounds cover the first point.
+		if (latLngs.isEmpty()) {
+			return;
+		}
 		LatLngBounds bounds = new LatLngBounds.Builder().include(latLngs.get(0)).build();
 		// isFirst is static, so the camera jumps to the first shop only once across all instances
 		// until onDestroy resets it.
@@ -585,7 +593,7 @@ public class DebrisExchangeSelf extends Fragment implements AMap.OnMarkerClickLi
 					@Override
 					public void onResponse(JSONObject response) {
 						Log.d("devlog", "response -> " + response.toString());
-						String flag1 = null, data = null;
+						String flag1 = "", data = null;
 						switch (flag) {
 						case 0:
 							try {
@@ -642,8 +650,9 @@ public class DebrisExchangeSelf extends Fragment implements AMap.OnMarkerClickLi
 	}
 	
 	private void getData(String data) {
-		// Empty, "null" and "[]" payloads skip parsing, and the shop list is then left as it was.
-		if(!data.equals("")&&!data.equals("null")&&data!=null&&!data.equals("[]")){
+		// Missing, empty, "null" and "[]" payloads skip parsing, and the shop list is then left as
+		// it was.
+		if(data!=null&&!data.equals("")&&!data.equals("null")&&!data.equals("[]")){
 			JSONObject jsonObject = JsonTools.getJsonObject(data);
 			try{
 				dao.setId(jsonObject.getString("id"));

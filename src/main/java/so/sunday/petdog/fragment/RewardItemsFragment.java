@@ -64,8 +64,8 @@ public class RewardItemsFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_reward_items, container,
 				false);
 
-		// Shown before the request starts. It is closed in getDataRewardItemsDao or in the error
-		// listener.
+		// Shown before the request starts. It is closed in getDataRewardItemsDao, on a reply other
+		// than success or in the error listener.
 		LoadingDialog.createProgressDialog(getActivity());
 
 		mGridView = (GridView) view.findViewById(R.id.grid);
@@ -152,7 +152,7 @@ public class RewardItemsFragment extends Fragment {
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.d("petdog_debug", "response -> " + response.toString());
-				String result = null,list = null,universal_debris = null;
+				String result = "",list = null,universal_debris = null;
 				switch (flag) {
 				case 0:
 					try {
@@ -167,8 +167,11 @@ public class RewardItemsFragment extends Fragment {
 						// where getView treats it as the shared-fragment row.
 						getRewardItemsUniversalDao(universal_debris);
 						getDataRewardItemsDao(list);
-					}else if(result.endsWith("-2")){//登录失效，请重新登录
-						LoginDialog.createProgressDialog(getActivity());
+					}else {
+						LoadingDialog.removeLoddingDialog();
+						if(result.endsWith("-2")){//登录失效，请重新登录
+							LoginDialog.createProgressDialog(getActivity());
+						}
 					}
 					break;
 				}
@@ -190,8 +193,8 @@ public class RewardItemsFragment extends Fragment {
 	}
 
 	/**
-	 * Adds the shared-fragment entry only when the server sent a non-empty value. Otherwise index
-	 * 0 is the first list item. A missing key keeps num at 0 and icon empty.
+	 * Adds the shared-fragment entry at index 0. An empty or missing value adds it with num 0 and
+	 * an empty icon, as a missing key does.
 	 */
 	protected void getRewardItemsUniversalDao(String data){
 		if (data!=null&&!data
@@ -209,6 +212,10 @@ public class RewardItemsFragment extends Fragment {
 			coupon.setNum(Integer.parseInt(num));
 			coupon.setThumb(icon);
 			mData.add(coupon);
+		}else{
+			RewardItemsDao coupon = new RewardItemsDao();
+			coupon.setThumb("");
+			mData.add(coupon);
 		}
 
 	}
@@ -220,8 +227,7 @@ public class RewardItemsFragment extends Fragment {
 					.getJSONArray(data);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				RewardItemsDao coupon =new RewardItemsDao();
-				// A failure partway through still adds the item, with only the fields set before
-				// the failure.
+				// An item with a missing field is skipped.
 				try {
 					coupon.setId(jsonArray.getJSONObject(i)
 							.getString("id"));
@@ -236,6 +242,7 @@ public class RewardItemsFragment extends Fragment {
 					coupon.setNeed_num(Integer.parseInt(jsonArray.getJSONObject(i)
 							.getString("need_num")));
 				} catch (Exception e) {
+					continue;
 				}
 				mData.add(coupon);
 				mAdapter.notifyDataSetChanged();
