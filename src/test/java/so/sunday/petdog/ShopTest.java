@@ -11,10 +11,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -39,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -58,6 +62,7 @@ import so.sunday.petdog.activity.PullViewPager;
 import so.sunday.petdog.activity.WeixinPay;
 import so.sunday.petdog.view.DialogLogin;
 import so.sunday.petdog.view.DialogSingle;
+import so.sunday.petdog.view.LoadingDialog;
 import so.sunday.petdog.view.LoginDialog;
 import so.sunday.petdog.view.MyGrid;
 import so.sunday.petdog.view.MyList;
@@ -154,6 +159,21 @@ public class ShopTest extends AppTest {
 		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
+	/** Whether the loading dialog is up. */
+	private static boolean loading() {
+		return ReflectionHelpers.getStaticField(LoadingDialog.class, "mLoadDialog") != null;
+	}
+
+	/** Pulls a list to refresh with the server down: the spinner stops and the list shows what its adapter holds. */
+	private void refreshFails(PullToRefreshAdapterViewBase<?> ptr) throws Exception {
+		server.stop();
+		pull(ptr);
+		waitFor(() -> !ptr.isRefreshing());
+		AbsListView list = (AbsListView) ptr.getRefreshableView();
+		ShadowLooper.idleMainLooper();
+		assertEquals(list.getAdapter().getCount(), list.getChildCount());
+	}
+
 	/** 推荐商家 from the discover tab (logged in as user 1), with its first page of shops. */
 	private FindBusinesses shops() throws Exception {
 		login("13800000001", "123456");
@@ -237,6 +257,28 @@ public class ShopTest extends AppTest {
 		ListView menu = (ListView) tab.findViewById(R.id.list);
 		assertEquals("推荐商家", text(menu.getChildAt(0), R.id.title));
 		assertEquals("魅力排行榜", text(menu.getChildAt(2), R.id.title));
+		// The page's view made again on the same fragment shows the notices it holds.
+		FragmentManager fm = main.getSupportFragmentManager();
+		Fragment discover = fm.findFragmentByTag("android:switcher:" + R.id.id_page_vp + ":3");
+		fm.beginTransaction().detach(discover).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(discover).commit();
+		fm.executePendingTransactions();
+		assertEquals(3, ((ViewGroup) discover.getView().findViewById(R.id.ll_indication_group)).getChildCount());
+	}
+
+	@Test
+	public void noticesThatFailOrHaveNoListCloseTheLoadingDialog() throws Exception {
+		String[] replies = {"{}", "{\"Result\":\"-1\"}", "{\"Result\":\"1\"}"};
+		int[] sent = {0};
+		server.on("SystemNotice/lists", false, call -> new JSONObject(replies[Math.min(sent[0]++, 2)]));
+		tab(3);
+		for (int i = 1; i <= 3; i++) {
+			int n = i;
+			waitFor(() -> sent[0] == n && !loading());
+			main.findViewById(R.id.tab_walk_dog_ll).performClick();
+			main.findViewById(R.id.tab_discover_ll).performClick();
+		}
 	}
 
 	@Test
@@ -259,6 +301,26 @@ public class ShopTest extends AppTest {
 		assertEquals("没有更多!", ShadowToast.getTextOfLatestToast());
 		pull(ptr);
 		waitFor(() -> rows(list) == 10);
+		refreshFails(ptr);
+	}
+
+	@Test
+	public void charmRankingShowsNoCharmAsZeroAndEndsARefreshThatNeedsLogin() throws Exception {
+		String[] replies = {"{\"Result\":\"1\",\"list\":[{\"id\":\"9\",\"avatar\":\"\",\"breed\":\"泰迪\","
+				+ "\"nickname\":\"新狗\",\"next_chr_level_exp\":100}]}", "{\"Result\":\"-2\"}"};
+		int[] sent = {0};
+		server.on("User/chrTop", true, call -> new JSONObject(replies[Math.min(sent[0]++, 1)]));
+		login("13800000001", "123456");
+		discoverRow(tab(3), 2);
+		CharmTop top = open(main, CharmTop.class);
+		waitFor(() -> rows(list(top)) == 1);
+		assertEquals("0", text(row(list(top), 0), R.id.grade));
+		assertEquals("新狗", text(row(list(top), 0), R.id.name));
+		PullToRefreshListView ptr = (PullToRefreshListView) top.findViewById(R.id.list);
+		pull(ptr);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogLogin);
+		assertFalse(ptr.isRefreshing());
+		assertFalse(loading());
 	}
 
 	@Test
@@ -294,11 +356,35 @@ public class ShopTest extends AppTest {
 		assertEquals("城西宠物会所", text(adapter.getGroupView(5, true, null, list), R.id.name));
 		pull(ptr);
 		waitFor(() -> adapter.getGroupCount() == 5);
+		assertTrue(volleyThreads() <= 4);
 
 		shops.findViewById(R.id.image_confirm).performClick();
 		MapLocation map = open(shops, MapLocation.class);
 		assertEquals(5, ((MapView) map.findViewById(R.id.map)).getMap().getMarkers().size());
 		assertEquals("汪星人宠物美容", text(map, R.id.name));
+		refreshFails(ptr);
+	}
+
+	@Test
+	public void aShopWithoutPointOrStarShowsNoStarsNoMarkerAndEndsARefreshThatNeedsLogin() throws Exception {
+		server.on("Shop/near", true, call -> new JSONObject("{\"Result\":\"1\",\"list\":[{\"id\":\"1\",\"address\":\"文三路\","
+				+ "\"category\":\"美容\",\"contact\":\"0571\",\"name\":\"新店\",\"star\":\"\",\"album\":[],\"goods\":[],\"point\":[]}]}"));
+		server.on("Goods/lists", true, call -> new JSONObject("{\"Result\":\"-2\"}"));
+		FindBusinesses shops = shops();
+		ExpandableListView list = ((PullToRefreshExpandableListView) shops.findViewById(R.id.list)).getRefreshableView();
+		assertEquals(0, lit((MyStar) row(list, 0).findViewById(R.id.room_ratingbar)));
+		shops.findViewById(R.id.image_confirm).performClick();
+		assertEquals("暂无商家位置", text(open(shops, MapLocation.class), R.id.name));
+
+		list.performItemClick(null, 0, 0);
+		BusinessDetails shop = open(shops, BusinessDetails.class);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogLogin);
+		assertFalse(loading());
+		PullToRefreshListView ptr = (PullToRefreshListView) shop.findViewById(R.id.list);
+		pull(ptr);
+		waitFor(() -> !ptr.isRefreshing());
+		shop.findViewById(R.id.location).performClick();
+		assertEquals("暂无商家位置", text(open(shop, MapLocation.class), R.id.name));
 	}
 
 	@Test
@@ -319,6 +405,7 @@ public class ShopTest extends AppTest {
 		waitFor(() -> rows(list) == 6);
 		pull(ptr);
 		waitFor(() -> rows(list) == 5);
+		assertTrue(volleyThreads() <= 4);
 
 		shop.findViewById(R.id.phone).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
@@ -337,6 +424,7 @@ public class ShopTest extends AppTest {
 		pager.getChildAt(0).performClick();
 		assertEquals("[Uploads/seed/shop1.png, Uploads/seed/shop2.png]",
 				started(shop, PullViewPager.class).getStringArrayListExtra("list").toString());
+		refreshFails(ptr);
 	}
 
 	@Test
@@ -347,6 +435,12 @@ public class ShopTest extends AppTest {
 		pick(product, 0, 2);
 		pick(product, 1, 1);
 		assertEquals("113元", text(product, R.id.money));
+		// The attribute rows bound again keep the values picked.
+		MyList attrs = (MyList) product.findViewById(R.id.list);
+		((BaseAdapter) attrs.getAdapter()).notifyDataSetChanged();
+		ShadowLooper.idleMainLooper();
+		assertEquals(R.drawable.find_business_goodsdetails_type_15_bg_down, shadowOf(((MyGrid) attrs.getChildAt(0)
+				.findViewById(R.id.grid)).getChildAt(2).findViewById(R.id.text).getBackground()).getCreatedFromResId());
 		product.findViewById(R.id.less).performClick();
 		assertEquals("数量不能小于1!", ShadowToast.getTextOfLatestToast());
 		product.findViewById(R.id.add).performClick();
@@ -368,6 +462,11 @@ public class ShopTest extends AppTest {
 		product.findViewById(R.id.pay2).performClick();
 		assertEquals(R.drawable.find_business_goodsdetails_paymentmethod_check_21_btn_down,
 				shadowOf(((ImageView) product.findViewById(R.id.pay2)).getDrawable()).getCreatedFromResId());
+		product.findViewById(R.id.coupon_press).performClick();
+		Coupon coupons = open(product, Coupon.class);
+		waitFor(() -> rows(list(coupons)) > 0);
+		assertTrue(volleyThreads() <= 4);
+		refreshFails((PullToRefreshListView) coupons.findViewById(R.id.list));
 	}
 
 	@Test
@@ -400,6 +499,7 @@ public class ShopTest extends AppTest {
 		assertEquals("精致洗澡", text(done, R.id.name));
 		assertEquals(order.getString("order_code"), text(done, R.id.password));
 		waitFor(() -> rows(list(done)) == 5);
+		assertTrue(volleyThreads() <= 4);
 		assertEquals("精致洗澡", text(row(list(done), 0), R.id.name));
 		done.findViewById(R.id.all_order).performClick();
 		started(done, MyOrder.class);
@@ -422,6 +522,7 @@ public class ShopTest extends AppTest {
 		waitFor(() -> "网络连接失败!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(wechat.isFinishing());
 		assertNull(shadowOf(wechat).getNextStartedActivity());
+		refreshFails((PullToRefreshListView) done.findViewById(R.id.list));
 	}
 
 	@Test
@@ -445,6 +546,7 @@ public class ShopTest extends AppTest {
 				text(row, R.id.date));
 		assertEquals("可用手机:13800000001", text(row, R.id.phone));
 		assertNotNull(((ImageView) row.findViewById(R.id.image)).getDrawable());
+		refreshFails((PullToRefreshListView) orders.findViewById(R.id.list));
 	}
 
 	@Test

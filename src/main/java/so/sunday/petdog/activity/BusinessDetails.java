@@ -197,9 +197,12 @@ public class BusinessDetails extends Activity implements OnClickListener,OnItemC
 			ArrayList<String> lon = new ArrayList<String>();
 			name.add(mBusinessesDao.getName());
 			address.add(mBusinessesDao.getaddress());
-			// Reads only the first point entry, which is the single one the parser can produce.
-			lat.add(mBusinessesDao.getPoint().get(0).getLat());
-			lon.add(mBusinessesDao.getPoint().get(0).getLon());
+			// Reads only the first point entry, which is the single one the parser can produce. A
+			// shop without one sends no point, and the map shows no marker.
+			if (mBusinessesDao.getPoint().size() > 0) {
+				lat.add(mBusinessesDao.getPoint().get(0).getLat());
+				lon.add(mBusinessesDao.getPoint().get(0).getLon());
+			}
 			intent.putExtra("lon", lon);
 			intent.putExtra("address", address);
 			intent.putExtra("name", name);
@@ -262,7 +265,7 @@ public class BusinessDetails extends Activity implements OnClickListener,OnItemC
 			maps.put("nowPage", msgs[2]);
 			break;
 		}
-		// A new request queue is created for every call.
+		// Every call goes through the app's one request queue.
 		RequestQueue requestQueue = NetTools.getRequestQueue(this);
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Listener<JSONObject>() {
@@ -283,6 +286,8 @@ public class BusinessDetails extends Activity implements OnClickListener,OnItemC
 								getData(list,true);
 								LoadingDialog.removeLoddingDialog();
 							}else if(date.endsWith("-2")){
+								LoadingDialog.removeLoddingDialog();
+								mPullToRefreshListView.onRefreshComplete();
 								LoginDialog.createProgressDialog(BusinessDetails.this);
 							}
 							break;
@@ -307,6 +312,7 @@ public class BusinessDetails extends Activity implements OnClickListener,OnItemC
 						Log.e("petdog_log", error.getMessage() + "      //");
 						PetDogPublic.showToast(BusinessDetails.this, "网络连接失败!");
 						LoadingDialog.removeLoddingDialog();
+						mPullToRefreshListView.onRefreshComplete();
 					}
 				}, maps);
 		requestQueue.add(request);
@@ -439,9 +445,9 @@ public class BusinessDetails extends Activity implements OnClickListener,OnItemC
 	private void AddItemToContainer(int pageindex,int type) {
 		switch(type){
 		case 1:
-			// Clearing without notifyDataSetChanged leaves the old rows on screen until the
-			// response arrives and addItemTop notifies.
+			// The list is told of the clearing at once; addItemTop fills it when the response arrives.
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage=1;
 			onGetData(0, PetDogData.INTERFACE_URL+"Goods/lists",mBusinessesDao.getId());
 			break;

@@ -238,6 +238,7 @@ public class BuySuccess extends Activity implements View.OnClickListener {
 						Log.e("petdog", error.getMessage() + "      //");
 						PetDogPublic.showToast(BuySuccess.this, "网络连接失败!");
 						LoadingDialog.removeLoddingDialog();
+						mPullToRefreshListView.onRefreshComplete();
 					}
 				}, map);
 		requestQueue.add(request);
@@ -383,6 +384,7 @@ public class BuySuccess extends Activity implements View.OnClickListener {
 					currentPage + "");
 		} else {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(0, PetDogData.INTERFACE_URL + "Goods/recommend", "4");
 		}

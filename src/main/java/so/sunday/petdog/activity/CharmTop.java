@@ -190,11 +190,14 @@ public class CharmTop extends Activity implements View.OnClickListener {
 								e.printStackTrace();
 							}
 							// A Result ending in 1 loads the list and closes the loading dialog
-							// opened in onCreate. One ending in -2 opens the login dialog.
+							// opened in onCreate. One ending in -2 closes it too, ends the refresh
+							// and opens the login dialog.
 							if (Result.endsWith("1")) {
 								getCharmTopData(list, true);
 								LoadingDialog.removeLoddingDialog();
 							} else if (Result.endsWith("-2")) {
+								LoadingDialog.removeLoddingDialog();
+								mListView.onRefreshComplete();
 								LoginDialog.createProgressDialog(CharmTop.this);
 							}
 							break;
@@ -216,10 +219,11 @@ public class CharmTop extends Activity implements View.OnClickListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						// Also closes the loading dialog, so a failed first load does not leave it
-						// on screen.
+						// Also closes the loading dialog and ends the refresh, so a failed load
+						// does not leave either on screen.
 						PetDogPublic.showToast(CharmTop.this, "网络连接失败!");
 						LoadingDialog.removeLoddingDialog();
+						mListView.onRefreshComplete();
 					}
 				}, map);
 
@@ -241,7 +245,7 @@ public class CharmTop extends Activity implements View.OnClickListener {
 					data.setId(news.getJSONObject(i).getString("id"));
 					data.setAvatar(news.getJSONObject(i).getString("avatar"));
 					data.setBreed(news.getJSONObject(i).getString("breed"));
-					data.setChr(news.getJSONObject(i).getString("chr"));
+					data.setChr(news.getJSONObject(i).optString("chr", "0"));
 					data.setNickname(news.getJSONObject(i).getString("nickname"));
 					data.setNext_chr_level_exp(news.getJSONObject(i).getInt(
 							"next_chr_level_exp"));
@@ -369,6 +373,7 @@ public class CharmTop extends Activity implements View.OnClickListener {
 					new StringBuilder(String.valueOf(currentPage)).toString());
 		} else {
 			mInfos.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(0,
 					new StringBuilder(String.valueOf(PetDogData.INTERFACE_URL))

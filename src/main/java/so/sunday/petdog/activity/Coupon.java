@@ -188,6 +188,7 @@ public class Coupon extends Activity implements View.OnClickListener,
 					PetDogData.UID, currentPage + "");
 		} else {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(0, PetDogData.INTERFACE_URL + "Coupon/usable",
 					PetDogData.UID);
@@ -272,6 +273,7 @@ public class Coupon extends Activity implements View.OnClickListener,
 					public void onErrorResponse(VolleyError error) {
 						Log.e("petlog", error.getMessage() + "      //");
 						PetDogPublic.showToast(Coupon.this, "网络连接失败!");
+						mPullToRefreshListView.onRefreshComplete();
 					}
 				}, map);
 		requestQueue.add(request);

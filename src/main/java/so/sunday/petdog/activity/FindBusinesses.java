@@ -217,10 +217,12 @@ public class FindBusinesses extends Activity implements OnClickListener
 			ArrayList<String> address = new ArrayList<String>();
 			ArrayList<String> lat = new ArrayList<String>();
 			ArrayList<String> lon = new ArrayList<String>();
-			// The four lists are parallel by index. Every shop must have at least one point,
-			// because only the first is sent to the map.
+			// The four lists are parallel by index. Only a shop's first point is sent to the map,
+			// and a shop without a point is left out.
 			for (int i = 0; i < mInfos.size(); i++)
 			{
+				if (mInfos.get(i).getPoint().size() == 0)
+					continue;
 				name.add(mInfos.get(i).getName());
 				address.add(mInfos.get(i).getaddress());
 				lat.add(mInfos.get(i).getPoint().get(0).getLat());
@@ -317,10 +319,10 @@ public class FindBusinesses extends Activity implements OnClickListener
 			@Override
 			public void onErrorResponse(VolleyError arg0)
 			{
-				// A network failure shows a toast and removes the loading dialog. The list keeps
-				// its contents.
+				// A network failure shows a toast, removes the loading dialog and ends the refresh.
 				PetDogPublic.showToast(FindBusinesses.this, "网络连接失败!");
 				LoadingDialog.removeLoddingDialog();
+				mPullRefreshListView.onRefreshComplete();
 			}
 		}, data);
 		requestQueue.add(request);
@@ -540,6 +542,7 @@ public class FindBusinesses extends Activity implements OnClickListener
 				else
 				{
 					mInfos.clear();
+					mAdapter.notifyDataSetChanged();
 					currentPage = 1;
 					onGetData(0, PetDogData.INTERFACE_URL + "Shop/near", mAMapLocation.getLongitude() + "," + mAMapLocation.getLatitude());
 				}
@@ -563,6 +566,7 @@ public class FindBusinesses extends Activity implements OnClickListener
 							else
 							{
 								mInfos.clear();
+								mAdapter.notifyDataSetChanged();
 								currentPage = 1;
 								onGetData(0, PetDogData.INTERFACE_URL + "Shop/near", mAMapLocation.getLongitude() + "," + mAMapLocation.getLatitude());
 							}
@@ -578,6 +582,7 @@ public class FindBusinesses extends Activity implements OnClickListener
 			else
 			{
 				mInfos.clear();
+				mAdapter.notifyDataSetChanged();
 				currentPage = 1;
 				onGetData(0, PetDogData.INTERFACE_URL + "Shop/near", mAMapLocation.getLongitude() + "," + mAMapLocation.getLatitude());
 			}
@@ -730,8 +735,15 @@ public class FindBusinesses extends Activity implements OnClickListener
 			mViewCache.type.setText(mInfos.get(groupPosition).getCategory());
 			mViewCache.address.setText(mInfos.get(groupPosition).getaddress());
 			// The star value is parsed as a float and truncated, e.g. "4.5" shows 4 stars. A
-			// non-numeric value throws NumberFormatException.
-			int star = (int) Float.parseFloat(mInfos.get(groupPosition).getStar());
+			// missing or non-numeric value shows none.
+			int star = 0;
+			try
+			{
+				star = (int) Float.parseFloat(mInfos.get(groupPosition).getStar());
+			}
+			catch (Exception e)
+			{
+			}
 			mViewCache.room_ratingbar.setRating(star);
 			return convertView;
 		}

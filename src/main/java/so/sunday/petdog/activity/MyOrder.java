@@ -147,7 +147,7 @@ public class MyOrder extends Activity implements View.OnClickListener {
 			break;
 		}
 
-		// A new request queue is created on every call.
+		// Every call goes through the app's one request queue.
 		RequestQueue requestQueue = NetTools.getRequestQueue(this);
 		// 实例化请求
 		Request<JSONObject> request = new NormalPostRequest(url,
@@ -201,6 +201,7 @@ public class MyOrder extends Activity implements View.OnClickListener {
 						Log.e("appdebug", error.getMessage() + "      //");
 						PetDogPublic.showToast(MyOrder.this, "网络连接失败!");
 						LoadingDialog.removeLoddingDialog();
+						mPullToRefreshListView.onRefreshComplete();
 					}
 				}, map);
 		requestQueue.add(request);
@@ -270,9 +271,10 @@ public class MyOrder extends Activity implements View.OnClickListener {
 		if (type == 2) {
 			onGetData(1, PetDogData.INTERFACE_URL + "Order/my",PetDogData.UID,currentPage+"");
 		} else {
-			// On a refresh, the old rows are cleared before the request so addItemTop fills an
-			// empty list.
+			// On a refresh, the old rows are cleared (and the list told) before the request so
+			// addItemTop fills an empty list.
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(0, PetDogData.INTERFACE_URL + "Order/my",PetDogData.UID);
 		}

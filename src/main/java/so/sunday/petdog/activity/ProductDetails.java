@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -866,8 +867,8 @@ public class ProductDetails extends Activity implements View.OnClickListener {
 			}
 			cache.textView
 					.setText(businessDetailsDao.getAttrs().get(position).getAttr_name());
-			// A new grid adapter is built each time a row is bound, so its highlight starts on the
-			// first value again.
+			// A new grid adapter is built each time a row is bound; it highlights the value chosen
+			// in ids.
 			MyAdapterGrid adapterGrid = new MyAdapterGrid(businessDetailsDao.getAttrs().get(position),position);
 			cache.grid.setAdapter(adapterGrid);
 			cache.grid.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -884,10 +885,10 @@ public class ProductDetails extends Activity implements View.OnClickListener {
 			super();
 			this.businessDetailsAttrsDao=businessDetailsAttrsDao;
 			this.flag=flag;
-			// The first value starts highlighted, matching the entries getData seeded into ids and
-			// prices.
+			// The value chosen in ids is highlighted (at first the first value, which getData seeded
+			// into ids and prices).
 			for (int i = 0; i <businessDetailsAttrsDao.getAttr_value().size(); i++) {
-				if (i == 0) {
+				if (!booleans.contains(true) && TextUtils.equals(ids.get(flag), businessDetailsAttrsDao.getAttr_value().get(i).getGoods_attr_id())) {
 					booleans.add(true);
 				} else {
 					booleans.add(false);

@@ -97,6 +97,10 @@ public class DiscoverFragment extends BaseFragment implements AdapterView.OnItem
 
     private void setViews(View view) {
         mPager = (ImageCycleView) view.findViewById(R.id.view_pager);
+        // A view recreated on this instance gets the slides already loaded, which lazyLoad won't fetch again.
+        if (loadImage != null) {
+            mPager.loadData(list, loadImage);
+        }
         // Must be set before lazyLoad, which returns early until the view exists and the fragment
         // is visible.
         isPrepared = true;
@@ -194,7 +198,7 @@ public class DiscoverFragment extends BaseFragment implements AdapterView.OnItem
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("petdog_debug", "response -> " + response.toString());
-                        String result = null;
+                        String result = "";
                         String list = null;
                         switch (flag) {
                             case 0:
@@ -206,9 +210,11 @@ public class DiscoverFragment extends BaseFragment implements AdapterView.OnItem
                                 }
 
                                 // The carousel is filled only when Result ends in 1; otherwise the
-                                // loading dialog started by lazyLoad stays up.
+                                // loading dialog started by lazyLoad is removed here.
                                 if (result.endsWith("1")) {
                                     getAd(list);
+                                } else {
+                                    LoadingDialog.removeLoddingDialog();
                                 }
 
                                 break;
@@ -249,11 +255,13 @@ public class DiscoverFragment extends BaseFragment implements AdapterView.OnItem
      * Carousel entries built from discoverDaos; they accumulate across calls to getAd.
      */
     List<ImageCycleView.ImageInfo> list = new ArrayList<ImageCycleView.ImageInfo>();
+    /** Makes each slide's view; kept so that a recreated view can be given the same slides. */
+    private ImageCycleView.LoadImageCallBack loadImage;
 
     private void getAd(String data) {
         JSONArray jsonArray;
-        // Skips an empty string, the literal text "null" and an empty JSON array.
-        if (!data.equals("") && !data.equals("null") && data != null
+        // Skips null, an empty string, the literal text "null" and an empty JSON array.
+        if (data != null && !data.equals("") && !data.equals("null")
                 && !data.equals("[]")) {
             jsonArray = JsonTools.getJSONArray(data);
 
@@ -276,7 +284,7 @@ public class DiscoverFragment extends BaseFragment implements AdapterView.OnItem
                     list.add(new ImageCycleView.ImageInfo(PetDogData.APP_URL+discoverDaos.get(i).getThumb(),
                             discoverDaos.get(i).getTitle(), ""));
                 }
-            mPager.loadData(list, new ImageCycleView.LoadImageCallBack() {
+            mPager.loadData(list, loadImage = new ImageCycleView.LoadImageCallBack() {
                 @Override
                 public ImageView loadAndDisplay(ImageCycleView.ImageInfo imageInfo) {
                 // Each slide gets its own ImageView, and BitmapUtils fills it asynchronously from
