@@ -238,21 +238,31 @@ public class BackpackTest extends MeAreaTest {
 	}
 
 	@Test
-	public void recreatedBackpackKeepsOneFragmentPerTab() throws Exception {
+	public void recreatedBackpackAndExchangeKeepOneFragmentPerTab() throws Exception {
 		MyBackPack first = openFromMe(R.id.my_backpack, MyBackPack.class);
 		ActivityController<MyBackPack> controller = Robolectric.buildActivity(MyBackPack.class, first.getIntent()).setup();
 		rewards(controller.get());
 		MyBackPack pack = controller.recreate().get();
 		ShadowLooper.idleMainLooper();
+		assertEquals("2 added, 1 shown", fragments(pack));
+
+		Intent next = exchange(pack, rewards(pack), 1).getIntent();
+		ActivityController<DebrisExchangeActivity> exchange = Robolectric.buildActivity(DebrisExchangeActivity.class, next).setup();
+		exchange.get().findViewById(R.id.radio2).performClick();
+		exchange.recreate();
+		ShadowLooper.idleMainLooper();
+		assertEquals("2 added, 1 shown", fragments(exchange.get()));
+	}
+
+	private static String fragments(FragmentActivity screen) {
 		int added = 0, shown = 0;
-		for (Fragment f : pack.getSupportFragmentManager().getFragments()) {
+		for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
 			if (f != null && f.isAdded()) {
 				added++;
 				shown += f.isHidden() ? 0 : 1;
 			}
 		}
-		assertEquals(2, added);
-		assertEquals(1, shown);
+		return added + " added, " + shown + " shown";
 	}
 
 	@Test

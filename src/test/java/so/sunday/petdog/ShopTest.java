@@ -550,6 +550,21 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
+	public void ordersAnsweredWithoutResultOrNeedingLoginCloseTheDialogAndTheSpinner() throws Exception {
+		String[] replies = {"{}", "{\"Result\":\"-2\"}"};
+		int[] sent = {0};
+		server.on("Order/my", true, call -> new JSONObject(replies[Math.min(sent[0]++, 1)]));
+		login("13800000001", "123456");
+		tab(4).findViewById(R.id.my_order).performClick();
+		MyOrder orders = open(main, MyOrder.class);
+		waitFor(() -> sent[0] == 1 && !loading());
+		PullToRefreshListView ptr = (PullToRefreshListView) orders.findViewById(R.id.list);
+		pull(ptr);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogLogin);
+		assertFalse(ptr.isRefreshing());
+	}
+
+	@Test
 	public void backpackShowsTheCouponsFirstUsedAndExpiredGreyed() throws Exception {
 		login("13800000001", "123456");
 		tab(4).findViewById(R.id.my_backpack).performClick();

@@ -271,7 +271,7 @@ public class BusinessDetails extends Activity implements OnClickListener,OnItemC
 				new Listener<JSONObject>() {
 					public void onResponse(JSONObject response) {
 						Log.d("petdog_log", "response -> " + response.toString());
-						String date = null, list = null;
+						String date = "", list = null;
 						switch (flag) {
 						case 0:
 							try {

@@ -195,7 +195,7 @@ public class BuySuccess extends Activity implements View.OnClickListener {
 					@Override
 					public void onResponse(JSONObject response) {
 						Log.d("petdog", "response -> " + response.toString());
-						String result = null;
+						String result = "";
 						String list = null;
 						switch (flag) {
 						case 0:
@@ -205,13 +205,18 @@ public class BuySuccess extends Activity implements View.OnClickListener {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							// Any Result ending in 1 counts as success. A Result ending in -2
-							// opens the login dialog, and any other value is ignored.
+							// Any Result ending in 1 counts as success. Any other value closes the
+							// loading dialog and ends the refresh; one ending in -2 also opens the
+							// login dialog.
 							if (result.endsWith("1")) {
 								getData(list, true);
 								LoadingDialog.removeLoddingDialog();
-							} else if (result.endsWith("-2")) {
-								LoginDialog.createProgressDialog(BuySuccess.this);
+							} else {
+								LoadingDialog.removeLoddingDialog();
+								mPullToRefreshListView.onRefreshComplete();
+								if (result.endsWith("-2")) {
+									LoginDialog.createProgressDialog(BuySuccess.this);
+								}
 							}
 							break;
 

@@ -179,7 +179,7 @@ public class CharmTop extends Activity implements View.OnClickListener {
 					@Override
 					public void onResponse(JSONObject response) {
 						Log.d("devlog", "response -> " + response.toString());
-						String Result = null;
+						String Result = "";
 						String list = null;
 						switch (flag) {
 						case 0:

@@ -227,7 +227,7 @@ public class Coupon extends Activity implements View.OnClickListener,
 						Log.d("petlog", "response -> " + response.toString());
 						switch (flag) {
 						case 0:
-							String result0 = null;
+							String result0 = "";
 							String res0 = null;
 							try {
 								result0 = response.getString("Result");
@@ -236,17 +236,20 @@ public class Coupon extends Activity implements View.OnClickListener,
 
 								e.printStackTrace();
 							}
-							// A Result ending in "1" carries rows in "list". One ending in "-2"
-							// opens the login dialog.
+							// A Result ending in "1" carries rows in "list". Any other value ends
+							// the refresh; one ending in "-2" also opens the login dialog.
 							if (result0.endsWith("1")) {
 								getData(res0, true);
 
-							} else if (result0.endsWith("-2")) {
-								LoginDialog.createProgressDialog(Coupon.this);
+							} else {
+								mPullToRefreshListView.onRefreshComplete();
+								if (result0.endsWith("-2")) {
+									LoginDialog.createProgressDialog(Coupon.this);
+								}
 							}
 							break;
 						case 1:
-							String result1 = null;
+							String result1 = "";
 							String res1 = null;
 							try {
 								result1 = response.getString("Result");

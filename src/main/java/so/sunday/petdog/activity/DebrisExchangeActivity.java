@@ -18,8 +18,6 @@ import android.widget.RadioGroup;
 import so.sunday.petdog.R;
 import so.sunday.petdog.fragment.DebrisExchange;
 import so.sunday.petdog.fragment.DebrisExchangeSelf;
-import so.sunday.petdog.fragment.MapFragment;
-import so.sunday.petdog.fragment.WalkDogFragment;
 
 /**
  * Hosts two tabs, DebrisExchange and DebrisExchangeSelf. Both get the same arguments, built from
@@ -50,14 +48,15 @@ public class DebrisExchangeActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		 // Picks up fragments the manager restored after recreation, so the listener shows them
-		 // again instead of adding duplicates. The tags must match the ones used in ft.add below.
+		 // Picks up fragments the manager restored after recreation (in super.onCreate), so the
+		 // listener shows them again instead of adding duplicates. The tags must match the ones
+		 // used in ft.add below.
 		 manager = getSupportFragmentManager();
-		if (savedInstanceState != null) {
-			mInfo = (WalkDogFragment) manager.findFragmentByTag("info");
-			mMap = (MapFragment) manager.findFragmentByTag("map");
-		}
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mInfo = manager.findFragmentByTag("info");
+			mMap = manager.findFragmentByTag("map");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_debris_exchange_change);
 		instance = this;

@@ -267,7 +267,7 @@ public class ExchangeSuccess extends Activity implements View.OnClickListener {
 			break;
 		}
 	
-		// A new request queue is created for every call.
+		// Every call goes through the app's one request queue.
 		RequestQueue requestQueue = NetTools.getRequestQueue(this);
 		Request<JSONObject> request = new NormalPostRequest(
 				url,new Response.Listener<JSONObject>() {

@@ -270,7 +270,7 @@ public class FindBusinesses extends Activity implements OnClickListener
 			public void onResponse(JSONObject response)
 			{
 				Log.d("shenbotao", "response -> " + response.toString());
-				String Result = null, list = null;
+				String Result = "", list = null;
 				switch (flag)
 				{
 				case 0:
@@ -284,12 +284,17 @@ public class FindBusinesses extends Activity implements OnClickListener
 						e.printStackTrace();
 					}
 					// Success and the login prompt are recognised only by the ending of Result.
-					// Any other value calls neither getData nor the dialog removal.
+					// Any other value than success closes the loading dialog and ends the refresh.
 					if (Result.endsWith("1"))
 						getData(list, true);
-					else if (Result.endsWith("-2"))
+					else
 					{
-						LoginDialog.createProgressDialog(FindBusinesses.this);
+						LoadingDialog.removeLoddingDialog();
+						mPullRefreshListView.onRefreshComplete();
+						if (Result.endsWith("-2"))
+						{
+							LoginDialog.createProgressDialog(FindBusinesses.this);
+						}
 					}
 					break;
 				case 1:

@@ -155,7 +155,7 @@ public class MyOrder extends Activity implements View.OnClickListener {
 					@Override
 					public void onResponse(JSONObject response) {
 						Log.d("appdebug", "response received");
-						String data = null;
+						String data = "";
 						String list = null;
 						switch (flag) {
 						case 0:// 首页订单
@@ -166,14 +166,18 @@ public class MyOrder extends Activity implements View.OnClickListener {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							// A Result ending in "1" counts as success. One ending in "-2" opens
-							// the login dialog. Any other value changes nothing and leaves the
-							// loading dialog up.
+							// A Result ending in "1" counts as success. Any other value closes the
+							// loading dialog and ends the refresh; one ending in "-2" also opens
+							// the login dialog.
 							if (data.endsWith("1")) {
 								getData(list,true);
-							} else if (data.endsWith("-2")) {
-								LoginDialog
-										.createProgressDialog(MyOrder.this);
+							} else {
+								LoadingDialog.removeLoddingDialog();
+								mPullToRefreshListView.onRefreshComplete();
+								if (data.endsWith("-2")) {
+									LoginDialog
+											.createProgressDialog(MyOrder.this);
+								}
 							}
 							break;
 						case 1:// 指定页订单

@@ -540,7 +540,7 @@ public class ProductDetails extends Activity implements View.OnClickListener {
 			params.put("coupon_id", data[4]);
 			break;
 		}
-		// A new request queue is created for every call.
+		// Every call goes through the app's one request queue.
 		RequestQueue mQueue = NetTools.getRequestQueue(this);
 		Request<JSONObject> request = new NormalPostRequest(url,
 
@@ -549,7 +549,7 @@ public class ProductDetails extends Activity implements View.OnClickListener {
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.d("tracelog", "response -> " + response.toString());
-				String flagResult = null;
+				String flagResult = "";
 				String flagData = null;
 				switch (flag) {
 				case 0:

@@ -585,7 +585,7 @@ public class DebrisExchangeSelf extends Fragment implements AMap.OnMarkerClickLi
 		default:
 			break;
 		}
-		// A new request queue is created on every call.
+		// Every call goes through the app's one request queue.
 		RequestQueue requestQueue = NetTools.getRequestQueue(getActivity());
 		Request<JSONObject> request = new NormalPostRequest(Url,
 				new Response.Listener<JSONObject>() {
@@ -593,6 +593,10 @@ public class DebrisExchangeSelf extends Fragment implements AMap.OnMarkerClickLi
 					@Override
 					public void onResponse(JSONObject response) {
 						Log.d("devlog", "response -> " + response.toString());
+						// A reply that comes after the screen was left has nothing to show.
+						if (getActivity() == null) {
+							return;
+						}
 						String flag1 = "", data = null;
 						switch (flag) {
 						case 0:

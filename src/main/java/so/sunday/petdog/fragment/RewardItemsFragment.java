@@ -146,7 +146,7 @@ public class RewardItemsFragment extends Fragment {
 			map.put("address", params[9]);
 			break;
 		}
-		// A new queue is created for every call.
+		// Every call goes through the app's one request queue.
 		RequestQueue requestQueue = NetTools.getRequestQueue(getActivity());
 		Request<JSONObject>request =  new NormalPostRequest(httpurl, new Response.Listener<JSONObject>() {
 			@Override
