@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.amap.api.location.LocationManagerProxy;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
@@ -36,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +126,7 @@ public class DynamicTabTest extends AppTest {
 		pull(hot);
 		waitFor(() -> cards(hot) == 10);
 		assertEquals("4", text(card(hot, 2), R.id.love_num));
+		assertTrue(volleyThreads() <= 4);
 	}
 
 	@Test
@@ -280,6 +283,7 @@ public class DynamicTabTest extends AppTest {
 		Intent his = shadowOf(main).getNextStartedActivity();
 		assertEquals(HisDynamic.class.getName(), his.getComponent().getClassName());
 		assertEquals("3", his.getStringExtra("id"));
+		assertTrue(volleyThreads() <= 4);
 	}
 
 	@Test
@@ -344,6 +348,7 @@ public class DynamicTabTest extends AppTest {
 		waitFor(() -> cards(posts) == 2);
 		assertEquals("他的动态", text(his, R.id.button_title));
 		assertEquals("旺财在草地上打滚", text(card(posts, 1), R.id.message));
+		assertTrue(volleyThreads() <= 4);
 	}
 
 	@Test
@@ -445,16 +450,17 @@ public class DynamicTabTest extends AppTest {
 		waitFor(() -> child(main, "radio2") != null && cards(feed(main, "radio2")) == 10);
 		final ListView hot = feed(main, "radio2");
 		server.stop();
+		// the list a refresh empties scrolls
 		pull(hot);
+		toEnd(hot);
 		waitFor(() -> "网络连接失败!".equals(ShadowToast.getTextOfLatestToast()));
 		tab(main, R.id.radio1);
 		ShadowToast.reset();
 		pull(nearby);
+		toEnd(nearby);
 		waitFor(() -> "网络连接失败!".equals(ShadowToast.getTextOfLatestToast()));
 
-		server = new StubServer();
-		PetDogData.INTERFACE_URL = server.interfaceUrl();
-		PetDogData.APP_URL = server.appUrl();
+		restartServer();
 		pull(nearby);
 		waitFor(() -> cards(nearby) == 10);
 		tab(main, R.id.radio2);
@@ -479,6 +485,147 @@ public class DynamicTabTest extends AppTest {
 		assertEquals(View.GONE, main.findViewById(R.id.text1).getVisibility());
 	}
 
+	@Test
+	public void feedsAskForAFailedPageAgain() throws Exception {
+		final MainBottomActivity main = openDynamic();
+		final ListView nearby = feed(main, "radio1");
+		tab(main, R.id.radio2);
+		waitFor(() -> child(main, "radio2") != null && cards(feed(main, "radio2")) == 10);
+		final ListView hot = feed(main, "radio2");
+		server.stop();
+		more(hot);
+		waitFor(() -> "网络连接失败!".equals(ShadowToast.getTextOfLatestToast()));
+		tab(main, R.id.radio1);
+		ShadowToast.reset();
+		more(nearby);
+		waitFor(() -> "网络连接失败!".equals(ShadowToast.getTextOfLatestToast()));
+
+		restartServer();
+		more(nearby);
+		waitFor(() -> cards(nearby) == 16);
+		tab(main, R.id.radio2);
+		more(hot);
+		waitFor(() -> cards(hot) == 18);
+	}
+
+	@Test
+	public void postListsAskForAFailedPageAgainAndEndAFailedRefresh() throws Exception {
+		login("13800000001", "123456");
+		copiesOfPost1(9);
+		MainBottomActivity main = openDynamic();
+		ListView feed = feed(main, "radio1");
+		feed.performItemClick(card(feed, 0), 1, 0);
+		PullToRefreshListView comments = (PullToRefreshListView) Robolectric.buildActivity(DynamicDetails.class,
+				shadowOf(main).getNextStartedActivity()).setup().get().findViewById(R.id.list);
+		PullToRefreshListView posts = (PullToRefreshListView) Robolectric.buildActivity(HisDynamic.class,
+				new Intent(main, HisDynamic.class).putExtra("id", "3")).setup().get().findViewById(R.id.list);
+		PullToRefreshListView mine = (PullToRefreshListView) myPosts(main).findViewById(R.id.list);
+		showDynamic(main);
+		tab(main, R.id.radio3);
+		waitFor(() -> child(main, "radio3") != null && cards(feed(main, "radio3")) == 10
+				&& cards(comments.getRefreshableView()) == 10 && cards(posts.getRefreshableView()) == 10
+				&& cards(mine.getRefreshableView()) == 4);
+		PullToRefreshListView meetups = (PullToRefreshListView) child(main, "radio3").getView().findViewById(R.id.list);
+		server.stop();
+		for (PullToRefreshListView ptr : Arrays.asList(meetups, posts, comments)) {
+			ShadowToast.reset();
+			ptrMore(ptr);
+			waitFor(() -> "网络连接失败!".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		// the next scroll to the end asks for the same second page
+		restartServer();
+		copiesOfPost1(9);
+		login("13800000001", "123456");
+		for (PullToRefreshListView ptr : Arrays.asList(meetups, posts, comments)) {
+			ptrMore(ptr);
+		}
+		waitFor(() -> cards(meetups.getRefreshableView()) == 12 && cards(posts.getRefreshableView()) == 11
+				&& cards(comments.getRefreshableView()) == 12);
+
+		// the list a refresh empties scrolls, and a failed refresh ends
+		server.stop();
+		for (PullToRefreshListView ptr : Arrays.asList(meetups, mine, posts, comments)) {
+			ShadowToast.reset();
+			pull(ptr);
+			waitFor(() -> cards(ptr.getRefreshableView()) == 0);
+			toEnd(ptr.getRefreshableView());
+			waitFor(() -> "网络连接失败!".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ptr.isRefreshing());
+		}
+	}
+
+	@Test
+	public void postsWithoutPicturesShowNone() throws Exception {
+		login("13800000001", "123456");
+		server.table("dynamics").put(new JSONObject(server.find("dynamics", "id", "2").toString()).put("id", "99")
+				.put("content", "只有文字").put("create_time", "1742000000").put("files", new JSONArray())
+				.put("likes", new JSONArray(Arrays.asList("2", "3", "4", "5", "6", "7", "8", "9"))));
+		final MainBottomActivity main = openDynamic();
+		ListView nearby = feed(main, "radio1");
+		assertEquals("只有文字", text(card(nearby, 0), R.id.news_title));
+		assertEquals(View.GONE, card(nearby, 0).findViewById(R.id.news_pic).getVisibility());
+		tab(main, R.id.radio2);
+		waitFor(() -> child(main, "radio2") != null && cards(feed(main, "radio2")) == 10);
+		assertEquals(View.GONE, card(feed(main, "radio2"), 0).findViewById(R.id.news_pic).getVisibility());
+		ListView mine = ((PullToRefreshListView) myPosts(main).findViewById(R.id.list)).getRefreshableView();
+		HisDynamic his = Robolectric.buildActivity(HisDynamic.class,
+				new Intent(main, HisDynamic.class).putExtra("id", "1")).setup().get();
+		ListView posts = ((PullToRefreshListView) his.findViewById(R.id.list)).getRefreshableView();
+		waitFor(() -> cards(mine) == 5 && cards(posts) == 5);
+		assertEquals(View.GONE, card(mine, 0).findViewById(R.id.image1).getVisibility());
+		assertEquals(View.GONE, card(posts, 0).findViewById(R.id.image4).getVisibility());
+	}
+
+	@Test
+	public void failedRepliesEndTheirLoading() throws Exception {
+		login("13800000001", "123456");
+		MainBottomActivity main = openDynamic();
+		server.on("Comment/lists", true, call -> new JSONObject("{\"msg\":\"error\"}"));
+		server.on("Dynamic/others", true, call -> new JSONObject("{\"Result\":\"-1\"}"));
+		server.on("Stroll/lists", false, call -> new JSONObject("{\"Result\":\"0\"}"));
+		ListView feed = feed(main, "radio1");
+		feed.performItemClick(card(feed, 0), 1, 0);
+		DynamicDetails details = Robolectric.buildActivity(DynamicDetails.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		waitFor(() -> server.calls.contains("Comment/lists"));
+		click(details, R.id.head_view);
+		HisDynamic his = Robolectric.buildActivity(HisDynamic.class, shadowOf(details).getNextStartedActivity())
+				.setup().get();
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadDialog && d.isShowing()));
+		assertEquals(0, cards(((PullToRefreshListView) his.findViewById(R.id.list)).getRefreshableView()));
+		assertEquals(0, cards(((PullToRefreshListView) details.findViewById(R.id.list)).getRefreshableView()));
+		tab(main, R.id.radio3);
+		waitFor(() -> child(main, "radio3") != null);
+		PullToRefreshListView meetups = (PullToRefreshListView) child(main, "radio3").getView().findViewById(R.id.list);
+		pull(meetups);
+		waitFor(() -> !meetups.isRefreshing());
+	}
+
+	@Test
+	public void restoredTabAddsNoSecondList() throws Exception {
+		ActivityController<MainBottomActivity> screen = Robolectric.buildActivity(MainBottomActivity.class,
+				openMain().getIntent()).setup();
+		showDynamic(screen.get());
+		MainBottomActivity again = screen.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		int lists = 0;
+		for (Fragment f : dynamic(again).getChildFragmentManager().getFragments()) {
+			lists += f != null && "radio1".equals(f.getTag()) ? 1 : 0;
+		}
+		assertEquals(1, lists);
+	}
+
+	@Test
+	public void placePickerLeftBeforeAFixStopsLocating() throws Exception {
+		LocationManagerProxy.setTrack("");
+		ActivityController<MyLocation> picker = Robolectric.buildActivity(MyLocation.class).setup();
+		ListView places = ((PullToRefreshListView) picker.get().findViewById(R.id.list)).getRefreshableView();
+		picker.pause().stop().destroy();
+		LocationManagerProxy.moveTo(30.27862, 120.13315);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, cards(places));
+	}
+
 	// ---- helpers ----
 
 	/** Opens the main screen and its 动态 tab, and waits for the nearby feed. */
@@ -490,6 +637,21 @@ public class DynamicTabTest extends AppTest {
 		main.findViewById(R.id.tab_dynamic_ll).performClick();
 		waitFor(() -> child(main, "radio1") != null && cards(feed(main, "radio1")) > 0);
 		return main;
+	}
+
+	/** A new stub server in place of the stopped one. */
+	private void restartServer() throws Exception {
+		server = new StubServer();
+		PetDogData.INTERFACE_URL = server.interfaceUrl();
+		PetDogData.APP_URL = server.appUrl();
+	}
+
+	/** Adds n older copies of post 1, so that the posts of its author (user 3) fill two pages. */
+	private void copiesOfPost1(int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			server.table("dynamics").put(new JSONObject(server.find("dynamics", "id", "1").toString())
+					.put("id", "90" + i).put("create_time", "170000000" + i));
+		}
 	}
 
 	/** Opens 我的动态 from the 我 tab. */

@@ -352,13 +352,13 @@ public class DynamicDetails extends Activity implements View.OnClickListener, Ad
 			map.put("content",params[3]);
 			break;
 		}
-		// A new request queue is created for every call.
+		// Every request goes through the app's one queue.
 		RequestQueue requestQueue = NetTools.getRequestQueue(DynamicDetails.this);
 		Request<JSONObject> mNewsNormalPostRequest = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.d("devuser", "response -> " + response.toString());
-				String Result = null;
+				String Result = "";
 				String list = null;
 				switch(flag){
 				case 0: //详情评论第一次加载
@@ -472,6 +472,11 @@ public class DynamicDetails extends Activity implements View.OnClickListener, Ad
 				Log.e("devuser", error.getMessage() + "      //");
 				PetDogPublic.showToast(DynamicDetails.this, "网络连接失败!");
 				LoadingDialog.removeLoddingDialog();
+				mPullToRefreshListView.onRefreshComplete();
+				// A failed page is asked for again by the next load-more.
+				if (flag == 1) {
+					currentPage--;
+				}
 			}
 		}, map);
 		requestQueue.add(mNewsNormalPostRequest);
@@ -532,6 +537,7 @@ public class DynamicDetails extends Activity implements View.OnClickListener, Ad
 			onGetData(1, PetDogData.INTERFACE_URL+"Comment/lists",mWaterfallDao.getId(),currentPage+"",mTimestamp);
 		}else{
 			mData.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(0, PetDogData.INTERFACE_URL+"Comment/lists",mWaterfallDao.getId());
 		}

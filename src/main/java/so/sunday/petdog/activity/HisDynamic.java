@@ -72,7 +72,8 @@ public class HisDynamic extends Activity implements View.OnClickListener {
 	 */
 	private LinkedList<WaterfallDao> mDatas = new LinkedList<WaterfallDao>();
 	/**
-	 * The page last requested. It starts at 1 and is sent as "nowPage" only on load-more requests.
+	 * The page last requested; a failed load-more steps it back. It starts at 1 and is sent as
+	 * "nowPage" only on load-more requests.
 	 */
 	private int currentPage = 1;
 	private String mUid;
@@ -203,7 +204,7 @@ public class HisDynamic extends Activity implements View.OnClickListener {
 					@Override
 					public void onResponse(JSONObject response) {
 						Log.d("HisDynamic", "response -> " + response.toString()); 
-						String result = null;
+						String result = "";
 						String list = null;
 						switch (flag) {
 						case 0:
@@ -213,13 +214,16 @@ public class HisDynamic extends Activity implements View.OnClickListener {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							// Result is matched by its ending. A value ending in "1" loads the
-							// list, one ending in "-2" opens the login dialog, and any other value
-							// does nothing.
-							if (result.endsWith("1")) {					//需要根据result判断账号是否登录
+							// Only a Result of "1" loads the list (an error such as "-1" does
+							// not), one ending in "-2" opens the login dialog, and any other value
+							// ends the loading dialog and the refresh.
+							if (result.equals("1")) {					//需要根据result判断账号是否登录
 								getWaterfallData(list, true);
 							}else if (result.endsWith("-2")) {
 								LoginDialog.createProgressDialog(HisDynamic.this);
+							}else {
+								LoadingDialog.removeLoddingDialog();
+								mPullToRefreshListView.onRefreshComplete();
 							}
 							
 							break;
@@ -231,7 +235,7 @@ public class HisDynamic extends Activity implements View.OnClickListener {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (result.endsWith("1")) {					//需要根据result判断账号是否登录
+							if (result.equals("1")) {					//需要根据result判断账号是否登录
 								getWaterfallData(list, false);
 							}else if (result.endsWith("-2")) {
 								LoginDialog.createProgressDialog(HisDynamic.this);
@@ -246,6 +250,11 @@ public class HisDynamic extends Activity implements View.OnClickListener {
 						Log.e("HisDynamic", error.getMessage()+"      //");
 						PetDogPublic.showToast(HisDynamic.this, "网络连接失败!");
 						LoadingDialog.removeLoddingDialog();
+						mPullToRefreshListView.onRefreshComplete();
+						// A failed page is asked for again by the next load-more.
+						if (flag == 1) {
+							currentPage--;
+						}
 					}
 				}, map);
 		requestQueue.add(jsonObjectRequest);
@@ -384,6 +393,7 @@ public class HisDynamic extends Activity implements View.OnClickListener {
 			onGetData(1, PetDogData.INTERFACE_URL + "Dynamic/others", PetDogData.UID, mUid, currentPage + "");
 		}else {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(0, PetDogData.INTERFACE_URL + "Dynamic/others", PetDogData.UID, mUid);
 		}
@@ -471,10 +481,13 @@ public class HisDynamic extends Activity implements View.OnClickListener {
 			// The image count is matched by its ending. "1" uses image1, "2" uses image2 and
 			// image3, "3" uses image2, image6 and image7, and anything else fills image4 to
 			// image7. Each branch reads that many entries from getFiles(), so the list must hold
-			// at least as many, and four in the last branch.
-			if (mDatas.get(position).getImg_num().endsWith("1")) {
-				showImage(cache.mImageView1, mDatas.get(position).getFiles().get(0).getImg_medium());
-				cache.mImageView1.setVisibility(View.VISIBLE);
+			// at least as many, and four in the last branch. A post without pictures takes the
+			// first branch with image1 hidden too.
+			boolean noImage = mDatas.get(position).getFiles().isEmpty();
+			if (noImage || mDatas.get(position).getImg_num().endsWith("1")) {
+				if (!noImage)
+					showImage(cache.mImageView1, mDatas.get(position).getFiles().get(0).getImg_medium());
+				cache.mImageView1.setVisibility(noImage ? View.GONE : View.VISIBLE);
 				cache.mImageView2.setVisibility(View.GONE);
 				cache.mImageView3.setVisibility(View.GONE);
 				cache.mImageView4.setVisibility(View.GONE);

@@ -189,7 +189,7 @@ public class MyDynamic extends Activity implements View.OnClickListener{
 				new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject arg0) {
 						Log.d("devlog", "response -> " + arg0.toString());
-						String result = null, list = null;
+						String result = "", list = null;
 						// 添加数据
 						switch (flag) {
 						case 0:
@@ -228,6 +228,11 @@ public class MyDynamic extends Activity implements View.OnClickListener{
 						Log.e("devlog", arg0.getMessage() + "      //");
 						PetDogPublic.showToast(MyDynamic.this, "网络连接失败!");
 						LoadingDialog.removeLoddingDialog();
+						mPullToRefreshListView.onRefreshComplete();
+						// A failed page is asked for again by the next load-more.
+						if (flag == 1) {
+							currentPage--;
+						}
 					}
 				}, map);
 		mQueue.add(request);
@@ -393,10 +398,13 @@ public class MyDynamic extends Activity implements View.OnClickListener{
 			
 			// The layout is chosen from the last digit of img_num: 1 uses image1; 2 uses image2
 			// and image3; 3 uses image2, image6 and image7; anything else uses image4 to image7.
-			// Each branch needs at least that many entries in files.
-			if (mDatas.get(position).getImg_num().endsWith("1")) {
-				showImage(cache.mImageView1, mDatas.get(position).getFiles().get(0).getImg_medium());
-				cache.mImageView1.setVisibility(View.VISIBLE);
+			// Each branch needs at least that many entries in files. A post without pictures takes
+			// the first branch with image1 hidden too.
+			boolean noImage = mDatas.get(position).getFiles().isEmpty();
+			if (noImage || mDatas.get(position).getImg_num().endsWith("1")) {
+				if (!noImage)
+					showImage(cache.mImageView1, mDatas.get(position).getFiles().get(0).getImg_medium());
+				cache.mImageView1.setVisibility(noImage ? View.GONE : View.VISIBLE);
 				cache.mImageView2.setVisibility(View.GONE);
 				cache.mImageView3.setVisibility(View.GONE);
 				cache.mImageView4.setVisibility(View.GONE);
@@ -501,6 +509,7 @@ public class MyDynamic extends Activity implements View.OnClickListener{
 					currentPage+"");
 		} else {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage=1;
 			onGetData(0, PetDogData.INTERFACE_URL+"Dynamic/my", PetDogData.UID);
 		}

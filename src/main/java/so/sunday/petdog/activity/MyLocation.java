@@ -133,6 +133,17 @@ public class MyLocation extends Activity implements View.OnClickListener, PoiSea
 	}
 
 	/**
+	 * Leaving before the first fix stops the locator, so no later fix reaches this screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (getLocation != null) {
+			getLocation.stopLocation();
+		}
+	}
+
+	/**
 	 * 开始进行poi搜索
 	 */
 	protected void doSearchQuery(int currentPage) {
@@ -220,6 +231,10 @@ public class MyLocation extends Activity implements View.OnClickListener, PoiSea
 
 				}
 			}
+		} else {
+			// The failed page is asked for again by the next scroll to the end.
+			currentPage--;
+			Toast.makeText(this, "搜索失败!", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -235,7 +235,7 @@ public class AboutSlipFragment extends Fragment {
 
         }
 
-        // Each call creates its own request queue.
+        // Every request goes through the app's one queue.
         RequestQueue requestQueue = NetTools.getRequestQueue(getActivity());
         Request<JSONObject> request = new NormalPostRequest(url,
                 new Response.Listener<JSONObject>() {
@@ -243,7 +243,7 @@ public class AboutSlipFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("walker_log", "response -> " + response.toString());
-                        String result = null;
+                        String result = "";
                         String list = null;
 
                         switch (flag) {
@@ -257,11 +257,13 @@ public class AboutSlipFragment extends Fragment {
                                 }
 
                                 // A Result ending in "1" means success. On any other result the
-                                // list stays unchanged, and the loading dialog is removed only on
-                                // success or by the error listener.
+                                // list stays unchanged, and the loading dialog and the refresh end.
                                 if (result.endsWith("1")) {
                                     getData(list, true);
                                     LoadingDialog.removeLoddingDialog();
+                                } else {
+                                    LoadingDialog.removeLoddingDialog();
+                                    mListView.onRefreshComplete();
                                 }
 
                                 break;
@@ -341,6 +343,11 @@ public class AboutSlipFragment extends Fragment {
                         if (error.getMessage() != null && error.getMessage().length() > 0)
                             PetDogPublic.showToast(getActivity(), "网络连接失败!");
                         LoadingDialog.removeLoddingDialog();
+                        mListView.onRefreshComplete();
+                        // A failed page is asked for again by the next load-more.
+                        if (flag == 1) {
+                            currentPage--;
+                        }
                     }
                 }, map);
 
@@ -462,9 +469,10 @@ public class AboutSlipFragment extends Fragment {
                             mAMapLocation.getCity(), PetDogData.UID, currentPage + "", mTimestamp);
                 } else {
                     // Clearing before the request lets the first-page reply rebuild the list from
-                    // scratch with addItemTop. The adapter is not notified until that reply
-                    // arrives.
+                    // scratch with addItemTop. The adapter is told at once, so the list shows it
+                    // empty until that reply arrives.
                     mDatas.clear();
+                    mAdapter.notifyDataSetChanged();
                     currentPage = 1;
                     onGetData(0, null, null, null, PetDogData.INTERFACE_URL + "Stroll/lists",
                             mAMapLocation.getCity(), PetDogData.UID);
@@ -490,6 +498,7 @@ public class AboutSlipFragment extends Fragment {
                                         mAMapLocation.getCity(), PetDogData.UID, currentPage + "", mTimestamp);
                             } else {
                                 mDatas.clear();
+                                mAdapter.notifyDataSetChanged();
                                 currentPage = 1;
                                 onGetData(0, null, null, null, PetDogData.INTERFACE_URL + "Stroll/lists",
                                         mAMapLocation.getCity(), PetDogData.UID);
@@ -505,6 +514,7 @@ public class AboutSlipFragment extends Fragment {
                         mAMapLocation.getCity(), PetDogData.UID, currentPage + "", mTimestamp);
             } else {
                 mDatas.clear();
+                mAdapter.notifyDataSetChanged();
                 currentPage = 1;
                 onGetData(0, null, null, null, PetDogData.INTERFACE_URL + "Stroll/lists",
                         mAMapLocation.getCity(), PetDogData.UID);

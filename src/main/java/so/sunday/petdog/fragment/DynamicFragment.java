@@ -43,6 +43,11 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             // rebuilt.
             manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
+        // Children restored after re-creation are taken up again by their tags, so they are
+        // hidden and shown like new ones instead of being added a second time.
+        mNeighborhood = manager.findFragmentByTag("radio1");
+        mHot = manager.findFragmentByTag("radio2");
+        mAppointment = manager.findFragmentByTag("radio3");
         super.onCreateView(inflater,container,savedInstanceState);
         View view=inflater.inflate(R.layout.fragment_dynamic,container,false);
         mRelease=(ImageView)view.findViewById(R.id.release);

@@ -191,7 +191,7 @@ public class HotFragment extends Fragment implements XListView.IXListViewListene
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.e("hotfeed", "lala"+response.toString());
-				String status = null;
+				String status = "";
 				String list = null;
 				switch (flag) {
 				case 0:
@@ -256,6 +256,11 @@ public class HotFragment extends Fragment implements XListView.IXListViewListene
 				}
 				LoadingDialog.removeLoddingDialog();
 				mAdapterView.stopRefresh();
+				mAdapterView.stopLoadMore();
+				// A failed page is asked for again by the next load-more.
+				if (flag == 1) {
+					currentPage--;
+				}
 			}
 		}, map);
 		mQueue.add(jsonObjectRequest);
@@ -375,6 +380,7 @@ public class HotFragment extends Fragment implements XListView.IXListViewListene
 			onGetData(1, null, null, 0,PetDogData.INTERFACE_URL+"Dynamic/hot",PetDogData.UID,currentPage+"",mTimestamp);
 		}else{		
 			mInfos.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage=1;
 			onGetData(0, null, null, 0,PetDogData.INTERFACE_URL+"Dynamic/hot",PetDogData.UID);
 		}
@@ -415,10 +421,14 @@ public class HotFragment extends Fragment implements XListView.IXListViewListene
 				convertView.setTag(holder);
 			}
 			final ViewHolder holder = (ViewHolder) convertView.getTag();
-			// Every item is expected to have at least one file whose width and height parse as
-			// integers. ScaleImageView uses them to size the card before the image arrives.
-			holder.imageView.setImageWidth(Integer.parseInt(mInfos.get(position).getFiles().get(0).getImg_width()));
-			holder.imageView.setImageHeight(Integer.parseInt(mInfos.get(position).getFiles().get(0).getImg_height()));
+			// The first file's width and height must parse as integers. ScaleImageView uses them to
+			// size the card before the image arrives. A post without pictures shows none.
+			boolean noImage = mInfos.get(position).getFiles().isEmpty();
+			holder.imageView.setVisibility(noImage ? View.GONE : View.VISIBLE);
+			if (!noImage) {
+				holder.imageView.setImageWidth(Integer.parseInt(mInfos.get(position).getFiles().get(0).getImg_width()));
+				holder.imageView.setImageHeight(Integer.parseInt(mInfos.get(position).getFiles().get(0).getImg_height()));
+			}
 			holder.contentView.setText(mInfos.get(position).getContent());
 			holder.variety.setText(mInfos.get(position).getBreed());
 			holder.num.setText(mInfos.get(position).getImg_num());
@@ -449,7 +459,8 @@ public class HotFragment extends Fragment implements XListView.IXListViewListene
 				public void onClick(View arg0) {
 				}
 			});
-			showImage(holder.imageView, PetDogData.APP_URL+mInfos.get(position).getFiles().get(0).getImg_medium());
+			if (!noImage)
+				showImage(holder.imageView, PetDogData.APP_URL+mInfos.get(position).getFiles().get(0).getImg_medium());
 			showImage(holder.headView, PetDogData.APP_URL+mInfos.get(position).getAvatar());
 			
 			// is_like ending in "0" shows the empty heart. Any other value shows the filled one.

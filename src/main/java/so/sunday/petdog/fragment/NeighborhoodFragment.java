@@ -261,10 +261,14 @@ public class NeighborhoodFragment extends Fragment implements XListView.IXListVi
 				convertView.setTag(holder);
 			}
 			final ViewHolder holder = (ViewHolder) convertView.getTag();
-			// Every item is assumed to have at least one file whose width and height parse as
-			// integers. The first file sizes the image and supplies the picture.
-			holder.imageView.setImageWidth(Integer.parseInt(mInfos.get(position).getFiles().get(0).getImg_width()));
-			holder.imageView.setImageHeight(Integer.parseInt(mInfos.get(position).getFiles().get(0).getImg_height()));
+			// The first file's width and height must parse as integers. The first file sizes the
+			// image and supplies the picture. A post without pictures shows none.
+			boolean noImage = mInfos.get(position).getFiles().isEmpty();
+			holder.imageView.setVisibility(noImage ? View.GONE : View.VISIBLE);
+			if (!noImage) {
+				holder.imageView.setImageWidth(Integer.parseInt(mInfos.get(position).getFiles().get(0).getImg_width()));
+				holder.imageView.setImageHeight(Integer.parseInt(mInfos.get(position).getFiles().get(0).getImg_height()));
+			}
 			holder.contentView.setText(mInfos.get(position).getContent());
 			holder.variety.setText(mInfos.get(position).getBreed());
 			holder.num.setText(mInfos.get(position).getImg_num());
@@ -298,7 +302,8 @@ public class NeighborhoodFragment extends Fragment implements XListView.IXListVi
 				}
 			});
 			
-			showImage(holder.imageView, PetDogData.APP_URL + mInfos.get(position).getFiles().get(0).getImg_medium());
+			if (!noImage)
+				showImage(holder.imageView, PetDogData.APP_URL + mInfos.get(position).getFiles().get(0).getImg_medium());
 			showImage(holder.headView, PetDogData.APP_URL + mInfos.get(position).getAvatar());
 			// An is_like ending in "0" shows the not-liked icon, and any other value shows the
 			// liked icon.
@@ -387,7 +392,7 @@ public class NeighborhoodFragment extends Fragment implements XListView.IXListVi
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.d("lihua", "response -> " + response.toString());
-				String result = null, list = null;
+				String result = "", list = null;
 				switch (flag) {
 				case 0:
 					try {
@@ -459,6 +464,11 @@ public class NeighborhoodFragment extends Fragment implements XListView.IXListVi
 				}
 				LoadingDialog.removeLoddingDialog();
 				mAdapterView.stopRefresh();
+				mAdapterView.stopLoadMore();
+				// A failed page is asked for again by the next load-more.
+				if (flag == 1) {
+					currentPage--;
+				}
 			}
 		}, map);
 		requestQueue.add(request);
@@ -577,6 +587,7 @@ public class NeighborhoodFragment extends Fragment implements XListView.IXListVi
 					// A refresh clears the list and restarts at page 1. This overrides the
 					// increment made in onRefresh. Only load-more (type 2) asks for currentPage.
 					mInfos.clear();
+					mAdapter.notifyDataSetChanged();
 					currentPage = 1;
 					onGetData(0, null, null, 0, PetDogData.INTERFACE_URL + "Dynamic/near", mAMapLocation.getCity(), PetDogData.UID);
 				}
@@ -596,6 +607,7 @@ public class NeighborhoodFragment extends Fragment implements XListView.IXListVi
 								onGetData(1, null, null, 0, PetDogData.INTERFACE_URL + "Dynamic/near", mAMapLocation.getCity(), PetDogData.UID, currentPage+"", mTimestamp);
 							}else{
 								mInfos.clear();
+								mAdapter.notifyDataSetChanged();
 								currentPage = 1;
 								onGetData(0, null, null, 0, PetDogData.INTERFACE_URL + "Dynamic/near", mAMapLocation.getCity(), PetDogData.UID);
 							}
@@ -608,6 +620,7 @@ public class NeighborhoodFragment extends Fragment implements XListView.IXListVi
 				onGetData(1, null, null, 0, PetDogData.INTERFACE_URL + "Dynamic/near", mAMapLocation.getCity(), PetDogData.UID, currentPage+"", mTimestamp);
 			}else{
 				mInfos.clear();
+				mAdapter.notifyDataSetChanged();
 				currentPage = 1;
 				onGetData(0, null, null, 0, PetDogData.INTERFACE_URL + "Dynamic/near", mAMapLocation.getCity(), PetDogData.UID);
 			}
