@@ -581,7 +581,7 @@ public class DynamicTabTest extends AppTest {
 		login("13800000001", "123456");
 		MainBottomActivity main = openDynamic();
 		server.on("Comment/lists", true, call -> new JSONObject("{\"msg\":\"error\"}"));
-		server.on("Dynamic/others", true, call -> new JSONObject("{\"Result\":\"-1\"}"));
+		server.on("Dynamic/others", true, call -> new JSONObject("{\"Result\":\"0\"}"));
 		server.on("Stroll/lists", false, call -> new JSONObject("{\"Result\":\"0\"}"));
 		ListView feed = feed(main, "radio1");
 		feed.performItemClick(card(feed, 0), 1, 0);

@@ -214,10 +214,10 @@ public class HisDynamic extends Activity implements View.OnClickListener {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							// Only a Result of "1" loads the list (an error such as "-1" does
-							// not), one ending in "-2" opens the login dialog, and any other value
-							// ends the loading dialog and the refresh.
-							if (result.equals("1")) {					//需要根据result判断账号是否登录
+							// Result is matched by its ending, as everywhere in the app. A value
+							// ending in "1" loads the list, one ending in "-2" opens the login
+							// dialog, and any other value ends the loading dialog and the refresh.
+							if (result.endsWith("1")) {					//需要根据result判断账号是否登录
 								getWaterfallData(list, true);
 							}else if (result.endsWith("-2")) {
 								LoginDialog.createProgressDialog(HisDynamic.this);
@@ -235,7 +235,7 @@ public class HisDynamic extends Activity implements View.OnClickListener {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (result.equals("1")) {					//需要根据result判断账号是否登录
+							if (result.endsWith("1")) {					//需要根据result判断账号是否登录
 								getWaterfallData(list, false);
 							}else if (result.endsWith("-2")) {
 								LoginDialog.createProgressDialog(HisDynamic.this);
