@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -36,8 +37,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +54,7 @@ import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import so.sunday.petdog.activity.DogData;
@@ -57,12 +63,15 @@ import so.sunday.petdog.activity.Login;
 import so.sunday.petdog.activity.MainBottomActivity;
 import so.sunday.petdog.activity.PullViewPager2;
 import so.sunday.petdog.activity.Record;
+import so.sunday.petdog.activity.StartActivity;
 import so.sunday.petdog.fragment.MapFragment;
 import so.sunday.petdog.fragment.WalkDogFragment;
 import so.sunday.petdog.fragment.WalkDogInfo;
+import so.sunday.petdog.service.WalkDogService;
 import so.sunday.petdog.utils.PetDogData;
 import so.sunday.petdog.utils.PetDogSharedPreferences;
 import so.sunday.petdog.view.DialogLogin;
+import stub.server.StubServer;
 
 /**
  * The walk tab (遛狗) from the main screen: dog panel, walks, map, teams, sharing and the walk
@@ -143,6 +152,29 @@ public class WalkTest extends AppTest {
 	}
 
 	@Test
+	public void walkEndsSendTheWalkedMinutesAndShowEachRewardReplyWhole() throws Exception {
+		final List<String> over = new CopyOnWriteArrayList<String>();
+		final String[] boxes = {"{\"num\":\"0\",\"reward\":[\"骨头\"]}", "{\"num\":\"10\",\"reward\":[\"飞盘\"]}"};
+		server.on("Stroll/over", true, c -> {
+			over.add(c.param("team_num") + "|" + c.param("condition"));
+			return StubServer.result("1").put("box", new JSONObject(boxes[over.size() - 1]));
+		});
+		login("13800000001", "123456");
+		View tab = walkTab(openMain());
+		AMap map = walk(tab, SHORT_WALK);
+		WalkDogInfo.times.put(WalkDogInfo.dogsCount, 12); // the timer's count: 12 minutes with the one dog
+		Dialog reward = endWalk(tab, map, SHORT_WALK);
+		assertEquals("1|1", over.get(0));
+		assertEquals("获得骨头。", ((TextView) reward.findViewById(R.id.message)).getText().toString());
+		reward.findViewById(R.id.ok).performClick();
+
+		walk(tab, SHORT_WALK);
+		reward = endWalk(tab, map, SHORT_WALK);
+		assertEquals("-1|0", over.get(1));
+		assertEquals("掉落10个宝箱,\r\n获得飞盘。", ((TextView) reward.findViewById(R.id.message)).getText().toString());
+	}
+
+	@Test
 	public void aWalkOfTenKcalShowsTenOnThePanelAndThePictureStrip() throws Exception {
 		login("13800000001", "123456");
 		View tab = walkTab(openMain());
@@ -180,6 +212,7 @@ public class WalkTest extends AppTest {
 		LocationManagerProxy.moveTo(30.4000, 120.1500);
 		waitFor(() -> "120.15,30.4".equals(server.user("1").getString("point")));
 		waitFor(() -> map.getMarkers().isEmpty());
+		assertTrue(volleyThreads() <= 4);
 	}
 
 	@Test
@@ -214,6 +247,55 @@ public class WalkTest extends AppTest {
 		waitFor(() -> "组队成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertNotEquals("", stroll("1").getString("team"));
 		assertEquals(stroll("1").getString("team"), stroll("3").getString("team"));
+	}
+
+	@Test
+	public void aPushBeforeTheFirstFixIsAnsweredWithoutAPlace() throws Exception {
+		login("13800000001", "123456");
+		MainBottomActivity main = openMain();
+		LocationManagerProxy.setTrack("");
+		walkTab(main).findViewById(R.id.radio2).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNull(MapFragment.mAmapLocation);
+		assertEquals("1", callAs("3", "Stroll/invite", "to_uid=1"));
+		JPushInterface.deliverCustomMessage(main, "", "{\"type\":\"invite\",\"id\":\"3\"}");
+		waitFor(() -> "组队成功!".equals(ShadowToast.getTextOfLatestToast()));
+		JPushInterface.deliverCustomMessage(main, "", "{\"type\":\"exit\",\"id\":\"3\"}");
+		ShadowLooper.idleMainLooper();
+		assertFalse(server.calls.contains("Stroll/update"));
+	}
+
+	@Test
+	public void afterRecreationTheWalkTabShowsOnePageAtATime() throws Exception {
+		PetDogSharedPreferences.setisFirstLogin(RuntimeEnvironment.getApplication(), false);
+		StartActivity start = Robolectric.setupActivity(StartActivity.class);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		ActivityController<MainBottomActivity> main = Robolectric
+				.buildActivity(MainBottomActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+		walkTab(main.get()).findViewById(R.id.radio2).performClick();
+		ShadowLooper.idleMainLooper();
+		main.recreate();
+		ShadowLooper.idleMainLooper();
+		View tab = walkTab(main.get());
+		ViewGroup pages = (ViewGroup) tab.findViewById(R.id.fragmentcontent);
+		assertEquals(2, pages.getChildCount());
+		assertEquals(1, shown(pages));
+		tab.findViewById(R.id.radio2).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, pages.getChildCount());
+		assertEquals(1, shown(pages));
+	}
+
+	@Test
+	public void theWalkServiceStopsLocatingWhenDestroyed() throws Exception {
+		ServiceController<WalkDogService> service = Robolectric.buildService(WalkDogService.class).create();
+		ShadowLooper.idleMainLooper();
+		int fixes = ShadowLog.getLogsForTag("shenbotao").size();
+		assertTrue(fixes > 0);
+		service.destroy();
+		LocationManagerProxy.moveTo(30.2900, 120.1500);
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		assertEquals(fixes, ShadowLog.getLogsForTag("shenbotao").size());
 	}
 
 	@Test
@@ -283,6 +365,17 @@ public class WalkTest extends AppTest {
 		waitFor(() -> "没有更多!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(14, rows.getAdapter().getCount());
 		assertEquals("2025-05-01 07:30  遛狗", row(rows, 12));
+		assertTrue(volleyThreads() <= 4);
+
+		server.on("Stroll/record", true, call -> StubServer.result("-2"));
+		rows.setSelection(0);
+		ShadowLooper.idleMainLooper();
+		drag(list, 20, 400);
+		waitFor(() -> !list.isRefreshing());
+		assertEquals(2, rows.getAdapter().getCount()); // the pull header and the footer only
+		server.stop();
+		drag(list, 20, 400);
+		waitFor(() -> "网络连接失败!".equals(ShadowToast.getTextOfLatestToast()) && !list.isRefreshing());
 	}
 
 	// ---- helpers ----
@@ -309,6 +402,15 @@ public class WalkTest extends AppTest {
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(start, start + 2000, MotionEvent.ACTION_UP, x, to, 0));
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+	}
+
+	/** The number of the group's children shown. */
+	private static int shown(ViewGroup group) {
+		int n = 0;
+		for (int i = 0; i < group.getChildCount(); i++) {
+			n += group.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		return n;
 	}
 
 	private static String text(View tab, int id) {

@@ -155,6 +155,7 @@ public class Record extends Activity implements AdapterView.OnItemClickListener,
 			// The list is emptied before the request, so the reloaded first page is prepended into
 			// an empty list.
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(0, PetDogData.INTERFACE_URL+"Stroll/record", PetDogData.UID);
 		}
@@ -201,8 +202,9 @@ public class Record extends Activity implements AdapterView.OnItemClickListener,
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							// Result is matched by suffix. An ending of "1" parses the list. "-2"
-							// opens the login dialog. Anything else is ignored.
+							// Result is matched by suffix. An ending of "1" parses the list. Any
+							// other reply stops the refresh indicator; "-2" also opens the login
+							// dialog.
 							if(Result.endsWith("1")){
 								// 对结果进行相关处理
 								jo = JsonTools.getJsonObject(json);
@@ -213,8 +215,11 @@ public class Record extends Activity implements AdapterView.OnItemClickListener,
 								} catch (Exception e) {
 								}
 								getData(list,true);
-							}else if(Result.endsWith("-2")){
-								LoginDialog.createProgressDialog(Record.this);
+							}else{
+								if(Result.endsWith("-2")){
+									LoginDialog.createProgressDialog(Record.this);
+								}
+								mPullToRefreshListView.onRefreshComplete();
 							}
 							break;
 						case 1:
@@ -248,6 +253,7 @@ public class Record extends Activity implements AdapterView.OnItemClickListener,
 					public void onErrorResponse(VolleyError error) {
 						Log.e("devlog", error.getMessage() + "      //");
 						PetDogPublic.showToast(Record.this, "网络连接失败!");
+						mPullToRefreshListView.onRefreshComplete();
 					}
 				}, map);
 

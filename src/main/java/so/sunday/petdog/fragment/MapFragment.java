@@ -284,11 +284,11 @@ public class MapFragment extends Fragment implements OnMarkerClickListener,OnInf
 		for (int i = 0; i < data.size(); i++) {
 			msg += data.get(i) + ",";
 		}
-		if (msg.length() >= 1 || (!num.endsWith("0"))) {
-			if (msg.length() > 1 && !num.endsWith("0")) {
+		if (msg.length() >= 1 || (!num.equals("0"))) {
+			if (msg.length() > 1 && !num.equals("0")) {
 				message.setText("掉落" + num + "个宝箱," + "\r\n" + "获得"
 						+ msg.substring(0, msg.length() - 1) + "。");
-			} else if (msg.length() < 1 && num.endsWith("0")) {
+			} else if (msg.length() >= 1 && num.equals("0")) {
 				message.setText("获得" + msg.substring(0, msg.length() - 1) + "。");
 			} else {
 				message.setText("掉落" + num + "个宝箱。");
@@ -735,15 +735,19 @@ public class MapFragment extends Fragment implements OnMarkerClickListener,OnInf
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-				String uploadPoint = mAmapLocation.getLongitude() + ","
-						+ mAmapLocation.getLatitude();
-				onGetData(0, PetDogData.INTERFACE_URL + "Stroll/update",
-						PetDogData.UID, uploadPoint);
-				onGetData(1, PetDogData.INTERFACE_URL + "Stroll/near",
-						PetDogData.UID, uploadPoint);
+				// Before the first fix there is no place to send; the invite is answered still.
+				if (mAmapLocation != null) {
+					String uploadPoint = mAmapLocation.getLongitude() + ","
+							+ mAmapLocation.getLatitude();
+					onGetData(0, PetDogData.INTERFACE_URL + "Stroll/update",
+							PetDogData.UID, uploadPoint);
+					onGetData(1, PetDogData.INTERFACE_URL + "Stroll/near",
+							PetDogData.UID, uploadPoint);
+				}
 				onGetData(3, PetDogData.INTERFACE_URL + "Stroll/response",
 						PetDogData.UID, intent.getStringExtra("id"));
-			} else if (MESSAGE_RECEIVED_EXIT.equals(intent.getAction())) {
+			} else if (MESSAGE_RECEIVED_EXIT.equals(intent.getAction())
+					&& mAmapLocation != null) {
 				String uploadPoint = mAmapLocation.getLongitude() + ","
 						+ mAmapLocation.getLatitude();
 				onGetData(0, PetDogData.INTERFACE_URL + "Stroll/update",
@@ -913,7 +917,8 @@ public class MapFragment extends Fragment implements OnMarkerClickListener,OnInf
 				mNearDogs.add(walkDogDao);
 			}
 		}
-		if (!isStop) {
+		// A reply that comes after the fragment has left its activity (e.g. recreated) draws nothing.
+		if (!isStop && getActivity() != null) {
 			removeDogs();
 			if (PetDogSharedPreferences.getDisturb(getActivity()) == 1) {
 				setUpMap();
@@ -1049,7 +1054,7 @@ public class MapFragment extends Fragment implements OnMarkerClickListener,OnInf
 		if (sdcardExist) {
 			sdcardDir = Environment.getExternalStorageDirectory();
 		}
-		FilePath = sdcardDir.toString();
+		FilePath = sdcardDir == null ? "" : sdcardDir.toString();
 		return FilePath;
 	}
 

@@ -74,6 +74,9 @@ public class WalkDogFragment extends Fragment {
 			manager.popBackStackImmediate(null,
 					FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
+		// Children restored with this fragment are found by the tags they were added with.
+		mInfo = manager.findFragmentByTag("info");
+		mMap = manager.findFragmentByTag("map");
 		super.onCreateView(inflater, container, savedInstanceState);
 		View view = inflater.inflate(R.layout.fragment_walk_dog, container,
 				false);

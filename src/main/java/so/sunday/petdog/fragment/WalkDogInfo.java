@@ -95,9 +95,9 @@ public class WalkDogInfo extends Fragment implements View.OnClickListener{
 					Time = WalkDogInfo.this.mTime.getText().toString();
 					KCal = WalkDogInfo.this.mKCal.getText().toString();
 					Distance = WalkDogInfo.this.mDistance.getText().toString();
-					// Sorted by key, largest first, so the loop picks the largest key that is at
-					// least 10; if none qualifies, key stays -1 and "over" is sent with condition
-					// "0".
+					// Sorted by key, largest first, so the loop picks the largest key whose walked
+					// minutes are at least 10; if none qualifies, key stays -1 and "over" is sent
+					// with condition "0".
 					List<Map.Entry<Integer, Integer>> infoIds = new ArrayList<Map.Entry<Integer, Integer>>(times.entrySet());
 					Collections.sort(infoIds,new Comparator<Map.Entry<Integer, Integer>>() {   
 					    public int compare(Map.Entry<Integer, Integer> o1, Map.Entry<Integer, Integer> o2) {      
@@ -106,7 +106,7 @@ public class WalkDogInfo extends Fragment implements View.OnClickListener{
 					}); 
 					int key = -1;
 					for(int i = 0; i < infoIds.size(); i++) {
-						if(infoIds.get(i).getKey() >= 10) {
+						if(infoIds.get(i).getValue() >= 10) {
 							key = infoIds.get(i).getKey();
 							break;
 						}
@@ -276,8 +276,8 @@ public class WalkDogInfo extends Fragment implements View.OnClickListener{
 					Time = mTime.getText().toString();
 					KCal = mKCal.getText().toString();
 					Distance = mDistance.getText().toString();
-					// Same selection as in the handler: the largest key of at least 10, else -1
-					// with condition "0".
+					// Same selection as in the handler: the largest key with at least 10 minutes,
+					// else -1 with condition "0".
 					List<Map.Entry<Integer, Integer>> infoIds = new ArrayList<Map.Entry<Integer, Integer>>(times.entrySet()); 
 					Collections.sort(infoIds,new Comparator<Map.Entry<Integer, Integer>>() {   
 					    public int compare(Map.Entry<Integer, Integer> o1, Map.Entry<Integer, Integer> o2) {      
@@ -286,7 +286,7 @@ public class WalkDogInfo extends Fragment implements View.OnClickListener{
 					}); 
 					int key = -1;
 					for(int i = 0; i < infoIds.size(); i++) {
-						if(infoIds.get(i).getKey() >= 10) {
+						if(infoIds.get(i).getValue() >= 10) {
 							key = infoIds.get(i).getKey();
 							break;
 						}

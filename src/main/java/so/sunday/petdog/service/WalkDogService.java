@@ -48,6 +48,8 @@ public class WalkDogService extends Service implements AMapLocationListener,
 
 	private OnLocationChangedListener mListener;
 	private LocationManagerProxy aMapLocManager = null;
+	/** The listener registered last, the one stopLocation and deactivate remove. */
+	private AMapLocationListener mLocationListener;
 	private AMapLocation mAmapLocation;
 	private ArrayList<WalkDogDao> mNearDogs;
 
@@ -77,7 +79,7 @@ public class WalkDogService extends Service implements AMapLocationListener,
 			aMapLocManager = LocationManagerProxy.getInstance(this);
 			aMapLocManager.requestLocationData(
 					"lbs", 6000, 10,
-					new AMapLocationListener() {
+					mLocationListener = new AMapLocationListener() {
 
 						@Override
 						public void onStatusChanged(String provider, int status,
@@ -111,10 +113,17 @@ public class WalkDogService extends Service implements AMapLocationListener,
 	public void stopLocation() {
 		// Can be called repeatedly. Once the field is null, later calls only reset it.
 		if (aMapLocManager != null) {
-			aMapLocManager.removeUpdates(this);
+			aMapLocManager.removeUpdates(mLocationListener);
 			aMapLocManager.destroy();
 		}
 		aMapLocManager = null;
+	}
+
+	/** Location updates end with the service. */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		deactivate();
 	}
 
 	/**
@@ -124,7 +133,7 @@ public class WalkDogService extends Service implements AMapLocationListener,
 	public void deactivate() {
 		mListener = null;
 		if (aMapLocManager != null) {
-			aMapLocManager.removeUpdates(this);
+			aMapLocManager.removeUpdates(mLocationListener);
 			aMapLocManager.destroy();
 		}
 		aMapLocManager = null;
@@ -157,7 +166,7 @@ public class WalkDogService extends Service implements AMapLocationListener,
 
 		aMapLocManager.requestLocationData(
 				"lbs", 6000, 15f,
-				new AMapLocationListener() {
+				mLocationListener = new AMapLocationListener() {
 
 					@Override
 					public void onStatusChanged(String provider, int status,
@@ -219,7 +228,7 @@ public class WalkDogService extends Service implements AMapLocationListener,
 					@Override
 					public void onResponse(JSONObject arg0) {
 						Log.d("shenbotao", "response -> " + arg0.toString());
-						String result = null;
+						String result = "";
 						String nearlist = null;
 						// The response is handled by the same flag that built the request.
 						switch (flag) {
