@@ -347,7 +347,7 @@ public class WalkDogInfo extends Fragment implements View.OnClickListener{
 			params.put("condition", info[3]);
 			break;
 		}
-		// A new request queue is created for every call.
+		// Every call goes through the app's one request queue.
 		RequestQueue requestQueue = NetTools.getRequestQueue(getActivity());
 		Request<JSONObject> request = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 			@Override

@@ -221,7 +221,7 @@ public class WalkDogService extends Service implements AMapLocationListener,
 		default:
 			break;
 		}
-		// A new request queue is created for every call.
+		// Every call goes through the app's one request queue.
 		RequestQueue requestQueue = NetTools.getRequestQueue(WalkDogService.this);
 		Request<JSONObject> mRequest = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
