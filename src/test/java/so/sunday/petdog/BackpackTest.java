@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -83,16 +81,6 @@ public class BackpackTest extends MeAreaTest {
 		rules.findViewById(R.id.btn_myinfo_cancel).performClick();
 		assertFalse(rules.isShowing());
 		return text;
-	}
-
-	/** Pulls the list down and lets go, as a user refreshes it. */
-	private static void pull(View ptr) {
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y : new int[] {60, 120, 1200}) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1200, 0));
 	}
 
 	private int own(String awardId) throws Exception {
@@ -208,12 +196,12 @@ public class BackpackTest extends MeAreaTest {
 				+ "{\"id\":\"9\",\"overtime\":\"1900000000\",\"is_use\":\"0\",\"value\":\"5\",\"invalid\":\"0\"}]}"));
 		final PullToRefreshListView ptr = (PullToRefreshListView) page(pack, "radio1").findViewById(R.id.list);
 		ListView list = ptr.getRefreshableView();
-		pull(ptr);
+		ShopTest.pull(ptr);
 		waitFor(() -> !ptr.isRefreshing());
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
 		server.stop();
-		pull(ptr);
+		ShopTest.pull(ptr);
 		assertEquals(list.getAdapter().getCount(), list.getCount());
 		waitFor(() -> !ptr.isRefreshing());
 	}

@@ -143,7 +143,7 @@ public class ShopTest extends AppTest {
 	}
 
 	/** Pulls a pull-to-refresh list down from its top and lets go: it reloads. */
-	private static void pull(View ptr) {
+	static void pull(View ptr) {
 		long t = SystemClock.uptimeMillis();
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		for (int y : new int[] {60, 120, 1200}) {
