@@ -194,7 +194,7 @@ public class WalkTest extends AppTest {
 		LocationManagerProxy.moveTo(30.2786, 120.1330);
 		final AMap map = showMap(tab);
 		assertEquals(30.2786, map.getMyLocation().getLatitude(), 1e-9);
-		waitFor(() -> "120.133,30.2786".equals(server.user("1").getString("point")));
+		waitFor(() -> "120.133,30.2786".equals(server.user("1").getString("point")) && answered());
 		assertTrue(map.getMarkers().isEmpty());
 
 		tab.findViewById(R.id.can_see).performClick();
@@ -207,13 +207,13 @@ public class WalkTest extends AppTest {
 		tab.findViewById(R.id.can_see).performClick();
 
 		LocationManagerProxy.moveTo(30.2900, 120.1500);
-		waitFor(() -> "120.15,30.29".equals(server.user("1").getString("point")));
+		waitFor(() -> "120.15,30.29".equals(server.user("1").getString("point")) && answered());
 		waitFor(() -> map.getMarkers().size() == 11);
 		assertEquals(30.2786, map.getCameraPosition().target.latitude, 1e-9);
 		tab.findViewById(R.id.location).performClick();
 		assertEquals(new LatLng(30.2900, 120.1500), map.getCameraPosition().target);
 		LocationManagerProxy.moveTo(30.4000, 120.1500);
-		waitFor(() -> "120.15,30.4".equals(server.user("1").getString("point")));
+		waitFor(() -> "120.15,30.4".equals(server.user("1").getString("point")) && answered());
 		waitFor(() -> map.getMarkers().isEmpty());
 		assertTrue(volleyThreads() <= 4);
 	}
