@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -86,6 +87,15 @@ public abstract class AppTest {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
+		}
+	}
+
+	/** Whether each request sent so far was answered: its reply has reached the main looper. */
+	public static boolean answered() {
+		Set<?> current = ReflectionHelpers.getField(NetTools.getRequestQueue(RuntimeEnvironment.getApplication()),
+				"mCurrentRequests");
+		synchronized (current) {
+			return current.isEmpty();
 		}
 	}
 

@@ -286,6 +286,7 @@ public class ShellTest extends AppTest {
 
 	/** Runs the main looper for half a second of real time so that server replies come in. */
 	static void settle() throws Exception {
+		waitFor(AppTest::answered);
 		for (int i = 0; i < 25; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);

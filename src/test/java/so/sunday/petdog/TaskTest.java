@@ -63,7 +63,7 @@ public class TaskTest extends AppTest {
 			// Other tabs' replies close the shared loading dialog too: wait for the task tab's own.
 			waitFor(() -> server.calls.subList(before, server.calls.size())
 					.containsAll(Arrays.asList("Signin/status", "Task/lists", "Topic/get")));
-			Thread.sleep(300);
+			waitFor(AppTest::answered);
 			ShadowLooper.idleMainLooper();
 		}
 	}

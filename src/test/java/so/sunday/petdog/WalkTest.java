@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -55,7 +54,6 @@ import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -70,7 +68,6 @@ import so.sunday.petdog.fragment.MapFragment;
 import so.sunday.petdog.fragment.WalkDogFragment;
 import so.sunday.petdog.fragment.WalkDogInfo;
 import so.sunday.petdog.service.WalkDogService;
-import so.sunday.petdog.utils.NetTools;
 import so.sunday.petdog.utils.PetDogData;
 import so.sunday.petdog.utils.PetDogSharedPreferences;
 import so.sunday.petdog.view.DialogLogin;
@@ -483,15 +480,6 @@ public class WalkTest extends AppTest {
 		}
 		waitFor(() -> WalkDogInfo.Second != null && Integer.parseInt(WalkDogInfo.Second) >= 2);
 		return ((MapView) tab.findViewById(R.id.map)).getMap();
-	}
-
-	/** Whether each request sent so far was answered, so the server got the fixes in their order. */
-	private static boolean answered() {
-		Set<?> current = ReflectionHelpers.getField(NetTools.getRequestQueue(RuntimeEnvironment.getApplication()),
-				"mCurrentRequests");
-		synchronized (current) {
-			return current.isEmpty();
-		}
 	}
 
 	private static LatLng point(double[] p) {
