@@ -46,6 +46,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 import so.sunday.petdog.activity.DynamicDetails;
 import so.sunday.petdog.activity.DynamicDialog;
@@ -444,28 +445,11 @@ public class DynamicTabTest extends AppTest {
 
 	@Test
 	public void feedsRefreshAgainAfterANetworkFailure() throws Exception {
-		final MainBottomActivity main = openDynamic();
-		final ListView nearby = feed(main, "radio1");
-		tab(main, R.id.radio2);
-		waitFor(() -> child(main, "radio2") != null && cards(feed(main, "radio2")) == 10);
-		final ListView hot = feed(main, "radio2");
-		server.stop();
 		// the list a refresh empties scrolls
-		pull(hot);
-		toEnd(hot);
-		waitFor(() -> "网络连接失败!".equals(ShadowToast.getTextOfLatestToast()));
-		tab(main, R.id.radio1);
-		ShadowToast.reset();
-		pull(nearby);
-		toEnd(nearby);
-		waitFor(() -> "网络连接失败!".equals(ShadowToast.getTextOfLatestToast()));
-
-		restartServer();
-		pull(nearby);
-		waitFor(() -> cards(nearby) == 10);
-		tab(main, R.id.radio2);
-		pull(hot);
-		waitFor(() -> cards(hot) == 10);
+		askAgainAfterANetworkFailure(list -> {
+			pull(list);
+			toEnd(list);
+		}, DynamicTabTest::pull, 10, 10);
 	}
 
 	@Test
@@ -487,25 +471,34 @@ public class DynamicTabTest extends AppTest {
 
 	@Test
 	public void feedsAskForAFailedPageAgain() throws Exception {
+		askAgainAfterANetworkFailure(DynamicTabTest::more, DynamicTabTest::more, 16, 18);
+	}
+
+	/**
+	 * Opens both feeds, asks the hot and then the nearby one with the server down (each shows the
+	 * failure), then asks each again with the server back until it holds the given number of cards.
+	 */
+	private void askAgainAfterANetworkFailure(Consumer<ListView> failing, Consumer<ListView> again,
+			final int nearbyCards, final int hotCards) throws Exception {
 		final MainBottomActivity main = openDynamic();
 		final ListView nearby = feed(main, "radio1");
 		tab(main, R.id.radio2);
 		waitFor(() -> child(main, "radio2") != null && cards(feed(main, "radio2")) == 10);
 		final ListView hot = feed(main, "radio2");
 		server.stop();
-		more(hot);
+		failing.accept(hot);
 		waitFor(() -> "网络连接失败!".equals(ShadowToast.getTextOfLatestToast()));
 		tab(main, R.id.radio1);
 		ShadowToast.reset();
-		more(nearby);
+		failing.accept(nearby);
 		waitFor(() -> "网络连接失败!".equals(ShadowToast.getTextOfLatestToast()));
 
 		restartServer();
-		more(nearby);
-		waitFor(() -> cards(nearby) == 16);
+		again.accept(nearby);
+		waitFor(() -> cards(nearby) == nearbyCards);
 		tab(main, R.id.radio2);
-		more(hot);
-		waitFor(() -> cards(hot) == 18);
+		again.accept(hot);
+		waitFor(() -> cards(hot) == hotCards);
 	}
 
 	@Test
