@@ -101,7 +101,7 @@ public class MapFragment extends Fragment implements OnMarkerClickListener,OnInf
 	private LocationManagerProxy aMapManager;
 	private OnLocationChangedListener mListener;
 	public static AMapLocation mAmapLocation;
-	public static FragmentActivity mapFragment;
+	public static FragmentActivity mapActivity;
 	private ArrayList<Marker> markers = new ArrayList<Marker>();
 	private ArrayList<WalkDogDao> mNearDogs = new ArrayList<WalkDogDao>();
 	private LinearLayout show;
@@ -145,7 +145,7 @@ public class MapFragment extends Fragment implements OnMarkerClickListener,OnInf
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		imageLoader.init(ImageLoaderConfiguration
 				.createDefault(getActivity()));
-		mapFragment = getActivity();
+		mapActivity = getActivity();
 		MainBottomActivity.mPageVp.setTouchIntercept(false);
 		mapView = (MapView) view.findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);
