@@ -249,16 +249,16 @@ public class WalkDogInfo extends Fragment implements View.OnClickListener{
 										if(second%60 == 0) {
 											time++;
 											int m = time / 60;
-											String a = m+"";
+											String hourText = m+"";
 											if(m < 10) {
-												a = "0" + m;
+												hourText = "0" + m;
 											}
 											int n = time - m * 60;
-											String b = n + "";
+											String minuteText = n + "";
 											if(n < 10) {
-												b = "0" + n;
+												minuteText = "0" + n;
 											}
-											mTime.setText(a + ":" + b);
+											mTime.setText(hourText + ":" + minuteText);
 											if(times.get(dogsCount) != null) {
 												times.put(dogsCount, times.get(dogsCount) + 1);
 											} else {
