@@ -111,7 +111,7 @@ public class WalkDogInfo extends Fragment implements View.OnClickListener{
 							break;
 						}
 					}
-					// The clear and over requests go to separate queues, so their responses can
+					// The clear and over requests are answered separately, so their responses can
 					// arrive in either order; each reply resets the counters on its own.
 					onGetData(0, PetDogData.INTERFACE_URL + "Stroll/clear", PetDogData.UID);
 					if(key > 0) {
