@@ -49,7 +49,6 @@ import org.json.JSONObject;
 import so.sunday.petdog.R;
 import so.sunday.petdog.dao.DynamicDetailsDao;
 import so.sunday.petdog.dao.WaterfallDao;
-import so.sunday.petdog.dao.WaterfallFileDao;
 import so.sunday.petdog.fragment.HotFragment;
 import so.sunday.petdog.fragment.NeighborhoodFragment;
 import so.sunday.petdog.tools.PetDogDate;
@@ -309,7 +308,7 @@ public class DynamicDetails extends Activity implements View.OnClickListener, Ad
 			Intent mIntent = new Intent(DynamicDetails.this , PullViewPager.class);
 			ArrayList<String> mArrayList = new ArrayList<String>();
 			for (int i = 0; i < mWaterfallDao.getFiles().size(); i++) {
-				mArrayList.add(((WaterfallFileDao) mWaterfallDao.getFiles().get(i)).getImg_medium());
+				mArrayList.add(mWaterfallDao.getFiles().get(i).getImg_medium());
 			}
 			mIntent.putStringArrayListExtra("list",mArrayList);
 			startActivity(mIntent);

@@ -374,9 +374,9 @@ public class MyDynamic extends Activity implements View.OnClickListener{
 				viewCache.mImageView6 = (ImageView) convertView.findViewById(R.id.image6);
 				viewCache.mImageView7 = (ImageView) convertView.findViewById(R.id.image7);
 				viewCache.mData_ll = (LinearLayout) convertView.findViewById(R.id.date_ll);
-				viewCache.mView1 = (View) convertView.findViewById(R.id.view1);
-				viewCache.mView2 = (View) convertView.findViewById(R.id.view2);
-				viewCache.mView3 = (View) convertView.findViewById(R.id.view3);
+				viewCache.mView1 = convertView.findViewById(R.id.view1);
+				viewCache.mView2 = convertView.findViewById(R.id.view2);
+				viewCache.mView3 = convertView.findViewById(R.id.view3);
 				viewCache.message = (TextView) convertView.findViewById(R.id.message);
 				viewCache.date = (TextView)convertView.findViewById(R.id.date);
 				viewCache.num = (TextView)convertView.findViewById(R.id.num);
