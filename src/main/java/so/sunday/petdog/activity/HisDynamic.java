@@ -305,7 +305,6 @@ public class HisDynamic extends Activity implements View.OnClickListener {
 								// "null" or "[]", setFiles is never called for this item.
 								String file = jsonArray.getJSONObject(i).getString("files");
 								if (!file.equals("") && !file.equals("null") && file != null && !file.equals("[]")) {
-									new WaterfallFileDao();
 									JSONArray filesArray = JsonTools.getJSONArray(file);
 									ArrayList<WaterfallFileDao> waterfallFiles = new ArrayList<WaterfallFileDao>();
 									for (int j = 0; j < filesArray.length(); j++) {
