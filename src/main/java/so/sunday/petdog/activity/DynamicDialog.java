@@ -111,8 +111,7 @@ public class DynamicDialog extends Activity implements View.OnTouchListener{
 		path = f.getPath();
 		Uri imageUri = Uri.fromFile(f);
 		intent2.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		// Request code 0 is TAKE_PICTURE.
-		startActivityForResult(intent2, 0);
+		startActivityForResult(intent2, TAKE_PICTURE);
         overridePendingTransition(R.anim.anim_fade,R.anim.anim_hold);
 	}
 	@Override
