@@ -481,15 +481,15 @@ public class DynamicDetails extends Activity implements View.OnClickListener, Ad
 		requestQueue.add(mNewsNormalPostRequest);
 	}
 	/**
-	 * is is true for the first load, where items go to the top and the refresh is ended, and false
-	 * for later pages, which are appended.
+	 * isFirst is true for the first load, where items go to the top and the refresh is ended, and
+	 * false for later pages, which are appended.
 	 */
-	private void getData(String list , boolean is){
+	private void getData(String list , boolean isFirst){
 		ArrayList<DynamicDetailsDao> mArrayList = new ArrayList<>();
 		// "", "null" and "[]" all mean no items. On the first load this only ends the refresh
 		// spinner; on a later page it tells the user there is nothing more.
 		if (list == null || list.equals("") || list.equals("null") || list.equals("[]")) {
-			if(!is){
+			if(!isFirst){
 				PetDogPublic.showToast(DynamicDetails.this, "没有更多!");
 			}else{
 				mPullToRefreshListView.onRefreshComplete();
@@ -505,7 +505,7 @@ public class DynamicDetails extends Activity implements View.OnClickListener, Ad
 					info.setContent(mJsonArray.getJSONObject(i).getString("content"));
 					// Only the first item of the first load sets mTimestamp; later page requests
 					// send it back, so it stays fixed until the next full reload.
-					if(is && i==0){
+					if(isFirst && i==0){
 						mTimestamp = mJsonArray.getJSONObject(i).getString("create_time");
 					}
 					info.setCreate_time(mJsonArray.getJSONObject(i).getString("create_time"));
@@ -520,7 +520,7 @@ public class DynamicDetails extends Activity implements View.OnClickListener, Ad
 			}
 		}
 		if (mArrayList.size() != 0) {
-			if(is){
+			if(isFirst){
 				mAdapter.addItemTop(mArrayList);
 			}else{
 				mAdapter.addItemLast(mArrayList);

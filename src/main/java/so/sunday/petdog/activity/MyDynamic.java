@@ -165,21 +165,21 @@ public class MyDynamic extends Activity implements View.OnClickListener{
 	}
 	
 	/**
-	 * sefs holds, in order, the URL, the uid and, for flag 1 only, the page number. Flag 0 results
+	 * params holds, in order, the URL, the uid and, for flag 1 only, the page number. Flag 0 results
 	 * are added at the top and flag 1 results at the end.
 	 */
-	private void onGetData(final int flag, String... sefs) {
+	private void onGetData(final int flag, String... params) {
 		String newURL = "";
 		Map<String, String> map = new HashMap<String, String>();
 		switch (flag) {
 		case 0:// 瀑布流
-			newURL = NetTools.getUserSignature(sefs[0], this);
-			map.put("uid", sefs[1]);
+			newURL = NetTools.getUserSignature(params[0], this);
+			map.put("uid", params[1]);
 			break;
 		case 1:
-			newURL = NetTools.getUserSignature(sefs[0], this);
-			map.put("uid", sefs[1]);
-			map.put("nowPage", sefs[2]);
+			newURL = NetTools.getUserSignature(params[0], this);
+			map.put("uid", params[1]);
+			map.put("nowPage", params[2]);
 		}
 
 		// The request goes through the app's one Volley queue. The loading dialog opened in onCreate is

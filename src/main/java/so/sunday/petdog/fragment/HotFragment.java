@@ -267,14 +267,14 @@ public class HotFragment extends Fragment implements XListView.IXListViewListene
 	}
 	
 	/**
-	 * fals is true for a first load or refresh, which go to the top, and false for load more,
+	 * isFirst is true for a first load or refresh, which go to the top, and false for load more,
 	 * which appends. An empty list arrives as null, "", "null" or "[]". It only stops the matching
 	 * spinner and shows a toast.
 	 */
-	private void getWaterfallData(String data,boolean fals){
+	private void getWaterfallData(String data,boolean isFirst){
 		ArrayList<WaterfallDao> mWaterfalls = new ArrayList<WaterfallDao>();	
 		if (data==null||data.equals("")||data.equals("null")||data.equals("[]")) {
-			if (!fals) {
+			if (!isFirst) {
 				PetDogPublic.showToast(getActivity(), "没有更多!");
 				mAdapterView.stopLoadMore();
 			}else{
@@ -305,7 +305,7 @@ public class HotFragment extends Fragment implements XListView.IXListViewListene
 					waterfallDao.setComment_num(array.getJSONObject(i).getString("comment_num"));	
 					// The newest timestamp is taken from the first item of a top load only. It is
 					// passed along with later load-more requests.
-					if (fals&&i==0) {
+					if (isFirst&&i==0) {
 						mTimestamp=array.getJSONObject(i).getString("create_time");	
 					}					
 					waterfallDao.setCreate_time(array.getJSONObject(i).getString("create_time"));	
@@ -342,7 +342,7 @@ public class HotFragment extends Fragment implements XListView.IXListViewListene
 			}	
 		}
 		if (mWaterfalls.size()!=0) {
-			if (fals) {
+			if (isFirst) {
 				mAdapter.addItemTop(mWaterfalls);
 			}
 			else {
@@ -372,11 +372,11 @@ public class HotFragment extends Fragment implements XListView.IXListViewListene
 	}
 	
 	/** 刷新加载更多 */
-	private void AddItemToContainer(int pageindex,int fals) {
-		// fals 2 means load more, which sends the already incremented currentPage. Any other value
+	private void AddItemToContainer(int pageindex,int type) {
+		// type 2 means load more, which sends the already incremented currentPage. Any other value
 		// is a refresh. It clears all items, resets the page to 1 and reloads as flag 0, so the ++
 		// in onRefresh is overwritten.
-		if (fals==2) {
+		if (type==2) {
 			onGetData(1, null, null, 0,PetDogData.INTERFACE_URL+"Dynamic/hot",PetDogData.UID,currentPage+"",mTimestamp);
 		}else{		
 			mInfos.clear();
