@@ -100,11 +100,11 @@ public class MyDynamic extends Activity implements View.OnClickListener{
 		mAdapter = new MyAdapter();
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The pull-to-refresh list counts its own header row as position 0, so the data
 				// index is position minus one.
-				PetDogData.WATERFALL = mDatas.get(arg2-1);
+				PetDogData.WATERFALL = mDatas.get(position-1);
 				startActivity(new Intent(MyDynamic.this, DynamicDetails.class));
 			}
 		});
@@ -187,15 +187,15 @@ public class MyDynamic extends Activity implements View.OnClickListener{
 		RequestQueue mQueue = NetTools.getRequestQueue(this);
 		Request<JSONObject> request = new NormalPostRequest(newURL,
 				new Response.Listener<JSONObject>() {
-					public void onResponse(JSONObject arg0) {
-						Log.d("devlog", "response -> " + arg0.toString());
+					public void onResponse(JSONObject response) {
+						Log.d("devlog", "response -> " + response.toString());
 						String result = "", list = null;
 						// 添加数据
 						switch (flag) {
 						case 0:
 							try {
-								result = arg0.getString("Result");
-								list = arg0.getString("list");
+								result = response.getString("Result");
+								list = response.getString("list");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -210,8 +210,8 @@ public class MyDynamic extends Activity implements View.OnClickListener{
 							break;
 						case 1:
 							try {
-								result = arg0.getString("Result");
-								list = arg0.getString("list");
+								result = response.getString("Result");
+								list = response.getString("list");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -224,8 +224,8 @@ public class MyDynamic extends Activity implements View.OnClickListener{
 						}
 					}
 				}, new Response.ErrorListener() {
-					public void onErrorResponse(VolleyError arg0) {
-						Log.e("devlog", arg0.getMessage() + "      //");
+					public void onErrorResponse(VolleyError error) {
+						Log.e("devlog", error.getMessage() + "      //");
 						PetDogPublic.showToast(MyDynamic.this, "网络连接失败!");
 						LoadingDialog.removeLoddingDialog();
 						mPullToRefreshListView.onRefreshComplete();

@@ -448,7 +448,7 @@ public class HotFragment extends Fragment implements XListView.IXListViewListene
 			
 			holder.love_num_press.setOnClickListener(new View.OnClickListener() {	
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// position is captured when the row is bound. The like request then updates
 					// mInfos at that index and this row's views.
 					onGetData(2, holder.love_num_pic, holder.love_num, position,PetDogData.INTERFACE_URL+"Dynamic/like",PetDogData.UID,mInfos.get(position).getId());
@@ -456,7 +456,7 @@ public class HotFragment extends Fragment implements XListView.IXListViewListene
 			});
 			holder.review_num_press.setOnClickListener(new View.OnClickListener() {	
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				}
 			});
 			if (!noImage)
@@ -493,12 +493,12 @@ public class HotFragment extends Fragment implements XListView.IXListViewListene
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mInfos.get(arg0);
+		public Object getItem(int position) {
+			return mInfos.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 		

@@ -285,7 +285,7 @@ public class NeighborhoodFragment extends Fragment implements XListView.IXListVi
 			holder.address.setText(address);
 			holder.love_num_press.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// An empty UID means no one is logged in, so the login dialog opens instead of
 					// sending the like.
 					if (PetDogData.UID.length() == 0) {
@@ -297,7 +297,7 @@ public class NeighborhoodFragment extends Fragment implements XListView.IXListVi
 			});
 			holder.review_num_press.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 				}
 			});
@@ -321,12 +321,12 @@ public class NeighborhoodFragment extends Fragment implements XListView.IXListVi
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mInfos.get(arg0);
+		public Object getItem(int position) {
+			return mInfos.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
