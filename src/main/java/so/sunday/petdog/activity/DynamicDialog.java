@@ -19,7 +19,6 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.util.List;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -131,8 +130,7 @@ public class DynamicDialog extends Activity implements View.OnTouchListener{
     	 
 		case 100:
 			if(resultCode == RESULT_OK){
-				List<String> path = data.getStringArrayListExtra("select_result");
-				Bimp.drr = path;
+				Bimp.drr = data.getStringArrayListExtra("select_result");
 				Log.e("shenbotao", Bimp.drr.size()+"                 ??");
 				Intent intent = new Intent(this, PostDynamic.class);
 	    		 startActivity(intent);
