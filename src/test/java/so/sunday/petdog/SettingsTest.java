@@ -38,7 +38,7 @@ import so.sunday.petdog.fragment.WalkDogFragment;
 import so.sunday.petdog.utils.PetDogData;
 import so.sunday.petdog.utils.PetDogSharedPreferences;
 
-/** Settings (issue 9, job 5): do-not-disturb, image cache, feedback and logout. */
+/** Settings: do-not-disturb, image cache, feedback and logout. */
 public class SettingsTest extends AppTest {
 
 	@Test
