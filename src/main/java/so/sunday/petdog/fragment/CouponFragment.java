@@ -248,14 +248,14 @@ public class CouponFragment extends Fragment{
 					public void onResponse(JSONObject response) {
 						Log.d("CouponDebug", "response -> " + response.toString());
 						String Result = "";
-						String type = null;
+						String list = null;
 						// The flag chosen when sending decides placement: 0 prepends the result
 						// list, 1 appends it.
 						switch (flag) {
 						case 0:
 							try {
 								Result = response.getString("Result");
-								type = response.getString("list");
+								list = response.getString("list");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -263,7 +263,7 @@ public class CouponFragment extends Fragment{
 							// loading data; any reply but success closes the loading dialog and the
 							// refresh indicator.
 							if (Result.endsWith("1")) {
-								getData(type, true);
+								getData(list, true);
 							}else {
 								LoadingDialog.removeLoddingDialog();
 								mPullToRefreshListView.onRefreshComplete();
@@ -275,12 +275,12 @@ public class CouponFragment extends Fragment{
 						case 1:
 							try {
 								Result = response.getString("Result");
-								type = response.getString("list");
+								list = response.getString("list");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 							if (Result.endsWith("1")) {
-								getData(type, false);
+								getData(list, false);
 							}else if(Result.endsWith("-2")){
 								LoginDialog.createProgressDialog(getActivity());
 							}
