@@ -208,14 +208,14 @@ public class RewardItemsFragment extends Fragment {
 				icon =  jsonObject.getString("icon");
 			} catch (Exception e) {
 			}
-			RewardItemsDao   coupon =new RewardItemsDao();
-			coupon.setNum(Integer.parseInt(num));
-			coupon.setThumb(icon);
-			mData.add(coupon);
+			RewardItemsDao   reward =new RewardItemsDao();
+			reward.setNum(Integer.parseInt(num));
+			reward.setThumb(icon);
+			mData.add(reward);
 		}else{
-			RewardItemsDao coupon = new RewardItemsDao();
-			coupon.setThumb("");
-			mData.add(coupon);
+			RewardItemsDao reward = new RewardItemsDao();
+			reward.setThumb("");
+			mData.add(reward);
 		}
 
 	}
@@ -226,25 +226,25 @@ public class RewardItemsFragment extends Fragment {
 			JSONArray jsonArray = JsonTools
 					.getJSONArray(data);
 			for (int i = 0; i < jsonArray.length(); i++) {
-				RewardItemsDao coupon =new RewardItemsDao();
+				RewardItemsDao reward =new RewardItemsDao();
 				// An item with a missing field is skipped.
 				try {
-					coupon.setId(jsonArray.getJSONObject(i)
+					reward.setId(jsonArray.getJSONObject(i)
 							.getString("id"));
-					coupon.setAward_id(jsonArray.getJSONObject(i)
+					reward.setAward_id(jsonArray.getJSONObject(i)
 							.getString("award_id"));
-					coupon.setNum(Integer.parseInt(jsonArray.getJSONObject(i)
+					reward.setNum(Integer.parseInt(jsonArray.getJSONObject(i)
 							.getString("num")));
-					coupon.setName(jsonArray.getJSONObject(i)
+					reward.setName(jsonArray.getJSONObject(i)
 							.getString("name"));
-					coupon.setThumb(jsonArray.getJSONObject(i)
+					reward.setThumb(jsonArray.getJSONObject(i)
 							.getString("thumb"));
-					coupon.setNeed_num(Integer.parseInt(jsonArray.getJSONObject(i)
+					reward.setNeed_num(Integer.parseInt(jsonArray.getJSONObject(i)
 							.getString("need_num")));
 				} catch (Exception e) {
 					continue;
 				}
-				mData.add(coupon);
+				mData.add(reward);
 				mAdapter.notifyDataSetChanged();
 			}
 		}
