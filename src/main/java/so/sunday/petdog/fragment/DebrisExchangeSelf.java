@@ -597,30 +597,30 @@ public class DebrisExchangeSelf extends Fragment implements AMap.OnMarkerClickLi
 						if (getActivity() == null) {
 							return;
 						}
-						String flag1 = "", data = null;
+						String result = "", data = null;
 						switch (flag) {
 						case 0:
 							try {
-								flag1 = response.getString("Result");
+								result = response.getString("Result");
 								data = response.getString("data");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 							// "Result" is matched by suffix. A suffix of "-2" opens the login
 							// dialog, and other values are ignored.
-							if (flag1.endsWith("1")) {
+							if (result.endsWith("1")) {
 								getData(data);
-							} else if (flag1.endsWith("-2")) {
+							} else if (result.endsWith("-2")) {
 								LoginDialog.createProgressDialog(getActivity());
 							}
 							break;
 						case 1:
 							try {
-								flag1 = response.getString("Result");
+								result = response.getString("Result");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (flag1.endsWith("1")) {
+							if (result.endsWith("1")) {
 								PetDogPublic.showToast(getActivity(), "兑换成功!");
 								Intent i = new Intent(getActivity(),ExchangeSuccess.class);
 								i.putExtra("name", name);
@@ -631,7 +631,7 @@ public class DebrisExchangeSelf extends Fragment implements AMap.OnMarkerClickLi
 								i.putExtra("use_undebris_num", universal_num - Integer.parseInt(values[5]));
 								startActivity(i);
 								DebrisExchangeActivity.instance.finish();
-							} else if (flag1.endsWith("-2")) {
+							} else if (result.endsWith("-2")) {
 								LoginDialog.createProgressDialog(getActivity());
 							}
 							break;
