@@ -35,8 +35,8 @@ public class MyBackPack extends FragmentActivity implements View.OnClickListener
 	private ImageView mCursor;
 	private RadioButton mRadioButton1, mRadioButton2;
 	private RadioGroup mRadioGroup;
-	private Fragment mInfo = null;
-	private Fragment mMap = null;
+	private Fragment mCouponFragment = null;
+	private Fragment mRewardItemsFragment = null;
 	private FragmentManager manager = null;
 	private int mBmpW;
 
@@ -52,8 +52,8 @@ public class MyBackPack extends FragmentActivity implements View.OnClickListener
 			manager.popBackStackImmediate(null,
 					FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
-		mInfo = manager.findFragmentByTag("radio1");
-		mMap = manager.findFragmentByTag("radio2");
+		mCouponFragment = manager.findFragmentByTag("radio1");
+		mRewardItemsFragment = manager.findFragmentByTag("radio2");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_my_backpack);
 		instance = this;
@@ -77,10 +77,10 @@ public class MyBackPack extends FragmentActivity implements View.OnClickListener
 						// Both fragments are hidden first, then only the chosen one is shown. Each
 						// fragment is therefore created once and keeps its state across switches.
 						FragmentTransaction ft = manager.beginTransaction();
-						if (mInfo != null)
-							ft.hide(mInfo);
-						if (mMap != null)
-							ft.hide(mMap);
+						if (mCouponFragment != null)
+							ft.hide(mCouponFragment);
+						if (mRewardItemsFragment != null)
+							ft.hide(mRewardItemsFragment);
 						switch (checkedId) {
 						case R.id.radio1:
 							// The cursor slides from the right half (x = mBmpW) back to 0; radio2
@@ -96,12 +96,12 @@ public class MyBackPack extends FragmentActivity implements View.OnClickListener
 							mRadioButton2.setTextColor(getResources().getColor(
 									R.color.black));
 
-							if (mInfo != null) {
-								ft.show(mInfo);
+							if (mCouponFragment != null) {
+								ft.show(mCouponFragment);
 							} else {
-								mInfo = Fragment.instantiate(MyBackPack.this,
+								mCouponFragment = Fragment.instantiate(MyBackPack.this,
 										CouponFragment.class.getName(), null);
-								ft.add(R.id.fragmentcontent, mInfo, "radio1");
+								ft.add(R.id.fragmentcontent, mCouponFragment, "radio1");
 							}
 							break;
 						case R.id.radio2:
@@ -116,12 +116,12 @@ public class MyBackPack extends FragmentActivity implements View.OnClickListener
 							animation = new TranslateAnimation(0, 0 + mBmpW, 0,
 									0);
 
-							if (mMap != null) {
-								ft.show(mMap);
+							if (mRewardItemsFragment != null) {
+								ft.show(mRewardItemsFragment);
 							} else {
-								mMap = Fragment.instantiate(MyBackPack.this,
+								mRewardItemsFragment = Fragment.instantiate(MyBackPack.this,
 										RewardItemsFragment.class.getName(), null);
-								ft.add(R.id.fragmentcontent, mMap, "radio2");
+								ft.add(R.id.fragmentcontent, mRewardItemsFragment, "radio2");
 							}
 							break;
 						default:
