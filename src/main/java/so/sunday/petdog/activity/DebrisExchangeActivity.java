@@ -37,7 +37,7 @@ public class DebrisExchangeActivity extends FragmentActivity {
 	 * Any message sent to this handler switches to the second tab, and the message contents are
 	 * ignored. onCreate replaces it each time it runs.
 	 */
-	public static Handler My;
+	public static Handler mChangeCheck;
 	private String id;
 	private String award_id;
 	private String name;
@@ -178,7 +178,7 @@ public class DebrisExchangeActivity extends FragmentActivity {
 		// the first tab.
 		mRadioGroup.check(R.id.radio1);
 		mCurrIndex = 0;
-		My = new Handler() {
+		mChangeCheck = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
