@@ -218,7 +218,7 @@ public class CharmTop extends Activity implements View.OnClickListener {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						// Also closes the loading dialog and ends the refresh, so a failed load
 						// does not leave either on screen.
 						PetDogPublic.showToast(CharmTop.this, "网络连接失败!");

@@ -132,7 +132,7 @@ public class Coupon extends Activity implements View.OnClickListener,
 		layout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DialogInfo mChangeAddressDialog = new DialogInfo(Coupon.this,
 						"1.可用于在线购买时抵扣宠物洗澡美容等服务（满0.1元起用）\n2.每单限用1张\n3.不可兑换现金，且不与其他优惠同时享受\n4.使用方式：“商品详情”—“优惠券”—“使用抵用券”",R.drawable.coupon_ins);
 				mChangeAddressDialog.show();
@@ -362,12 +362,12 @@ public class Coupon extends Activity implements View.OnClickListener,
 		 * getItem and getItemId carry no data. Callers such as onItemClick read mDatas directly.
 		 */
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -427,19 +427,19 @@ public class Coupon extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Log.e("petlog", arg2 + "         d");
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Log.e("petlog", position + "         d");
 		// ListView positions count the header view that PullToRefreshListView adds, so the row at
-		// position arg2 is mDatas item arg2 - 1. The used state is checked before the invalid
+		// position is mDatas item position - 1. The used state is checked before the invalid
 		// state.
-		if (mDatas.get(arg2 - 1).getIs_use().endsWith("1")) {
+		if (mDatas.get(position - 1).getIs_use().endsWith("1")) {
 			PetDogPublic.showToast(Coupon.this, "优惠券已使用!");
-		} else if (mDatas.get(arg2 - 1).getInvalid().endsWith("1")) {
+		} else if (mDatas.get(position - 1).getInvalid().endsWith("1")) {
 			PetDogPublic.showToast(Coupon.this, "优惠券已失效!");
 		} else {
 			Intent intent = new Intent();
-			intent.putExtra("money", mDatas.get(arg2 - 1).getValue());
-			intent.putExtra("id", mDatas.get(arg2 - 1).getId());
+			intent.putExtra("money", mDatas.get(position - 1).getValue());
+			intent.putExtra("id", mDatas.get(position - 1).getId());
 			setResult(3, intent);
 			finish();
 		}

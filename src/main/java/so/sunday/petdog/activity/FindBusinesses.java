@@ -117,11 +117,11 @@ public class FindBusinesses extends Activity implements OnClickListener
 		// shop's raw JSON is passed on whole instead of its parsed fields.
 		mListView.setOnGroupClickListener(new OnGroupClickListener() {
 	          @Override
-	          public boolean onGroupClick(ExpandableListView arg0, View arg1, int arg2,
-	              long arg3) {   
-	        	  mListView.expandGroup(arg2);
+	          public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition,
+	              long id) {   
+	        	  mListView.expandGroup(groupPosition);
 	        	  Intent intent=new Intent(FindBusinesses.this, BusinessDetails.class);
-	        	  intent.putExtra("data", mInfos.get(arg2).getJson());
+	        	  intent.putExtra("data", mInfos.get(groupPosition).getJson());
 	        	  startActivity(intent);
 	        	  return true;
 	          }
@@ -322,7 +322,7 @@ public class FindBusinesses extends Activity implements OnClickListener
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0)
+			public void onErrorResponse(VolleyError error)
 			{
 				// A network failure shows a toast, removes the loading dialog and ends the refresh.
 				PetDogPublic.showToast(FindBusinesses.this, "网络连接失败!");

@@ -109,8 +109,8 @@ public class ProductDetails extends Activity implements View.OnClickListener {
     private  String type;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_product_details_list);
 		// The loading dialog opened here is closed at the end of getData or on a network error.
@@ -215,19 +215,19 @@ public class ProductDetails extends Activity implements View.OnClickListener {
 		mAmount.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				try {
 					// Non-numeric text, including an empty field, throws and is swallowed, so
 					// mAmountInt keeps its last value.
@@ -288,8 +288,8 @@ public class ProductDetails extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.button_back:
 			this.onBackPressed();
 			break;
@@ -665,8 +665,8 @@ public class ProductDetails extends Activity implements View.OnClickListener {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				Log.e("tracelog", arg0.getMessage()+"      //");
+			public void onErrorResponse(VolleyError error) {
+				Log.e("tracelog", error.getMessage()+"      //");
 				    PetDogPublic.showToast(ProductDetails.this,
 				    "网络连接失败!");
 				LoadingDialog.removeLoddingDialog();
@@ -937,7 +937,7 @@ public class ProductDetails extends Activity implements View.OnClickListener {
 			cache.text.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Log.e("hehe", position+"            ////");
 					clean(booleans, position);
 					// flag is this grid's row index, so the choice replaces that attribute's slot
