@@ -271,21 +271,21 @@ public class BusinessDetails extends Activity implements OnClickListener,OnItemC
 				new Listener<JSONObject>() {
 					public void onResponse(JSONObject response) {
 						Log.d("petdog_log", "response -> " + response.toString());
-						String date = "", list = null;
+						String result = "", list = null;
 						switch (flag) {
 						case 0:
 							try {
-								date = response.getString("Result");
+								result = response.getString("Result");
 								list = response.getString("list");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 							// Any Result code ending in "1" is handled as success. A code ending
 							// in "-2" opens the login dialog instead of loading data.
-							if (date.endsWith("1")) {
+							if (result.endsWith("1")) {
 								getData(list,true);
 								LoadingDialog.removeLoddingDialog();
-							}else if(date.endsWith("-2")){
+							}else if(result.endsWith("-2")){
 								LoadingDialog.removeLoddingDialog();
 								mPullToRefreshListView.onRefreshComplete();
 								LoginDialog.createProgressDialog(BusinessDetails.this);
@@ -293,14 +293,14 @@ public class BusinessDetails extends Activity implements OnClickListener,OnItemC
 							break;
 						case 1:
 							try {
-								date = response.getString("Result");
+								result = response.getString("Result");
 								list = response.getString("list");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (date.endsWith("1")) {
+							if (result.endsWith("1")) {
 								getData(list,false);
-							}else if(date.endsWith("-2")){
+							}else if(result.endsWith("-2")){
 								LoginDialog.createProgressDialog(BusinessDetails.this);
 							}
 							break;
@@ -420,9 +420,9 @@ public class BusinessDetails extends Activity implements OnClickListener,OnItemC
 		}
 		LoadingDialog.removeLoddingDialog();
 	}
-	private void showImage(final ImageView mImage,String number) {
+	private void showImage(final ImageView mImage,String path) {
 		// Paths from the server are relative and are resolved against PetDogData.APP_URL.
-		imageLoader.displayImage(PetDogData.APP_URL+number, mImage, options, new SimpleImageLoadingListener() {  
+		imageLoader.displayImage(PetDogData.APP_URL+path, mImage, options, new SimpleImageLoadingListener() {  
 	        @Override  
 	        public void onLoadingStarted(String imageUri, View view) {  
 	        }

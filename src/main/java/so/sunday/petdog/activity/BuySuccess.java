@@ -327,10 +327,10 @@ public class BuySuccess extends Activity implements View.OnClickListener {
 				} else {
 					JSONArray jsonArray2 = JsonTools.getJSONArray(attrs);
 					for (int j = 0; j < jsonArray2.length(); j++) {
-						BusinessDetailsAttrsDao mAlbum = new BusinessDetailsAttrsDao();
+						BusinessDetailsAttrsDao attrsDao = new BusinessDetailsAttrsDao();
 						String attr_value = "";
 						try {
-							mAlbum.setAttr_name(jsonArray2.getJSONObject(j)
+							attrsDao.setAttr_name(jsonArray2.getJSONObject(j)
 									.getString("attr_name"));
 							attr_value = jsonArray2.getJSONObject(j).getString(
 									"attr_value");
@@ -362,8 +362,8 @@ public class BuySuccess extends Activity implements View.OnClickListener {
 								attrValueDaos.add(attrValueDao);
 							}
 						}
-						mAlbum.setAttr_value(attrValueDaos);
-						attrsDaos.add(mAlbum);
+						attrsDao.setAttr_value(attrValueDaos);
+						attrsDaos.add(attrsDao);
 					}
 				}
 				businessDetailsDao.setAttrs(attrsDaos);
@@ -527,11 +527,11 @@ public class BuySuccess extends Activity implements View.OnClickListener {
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	/**
-	 * message is a path relative to PetDogData.APP_URL. options is never assigned here, so the
+	 * path is relative to PetDogData.APP_URL. options is never assigned here, so the
 	 * loader's configured default options apply.
 	 */
-	private void showImage(ImageView imageView, String message) {
-		imageLoader.displayImage(PetDogData.APP_URL + message, imageView,
+	private void showImage(ImageView imageView, String path) {
+		imageLoader.displayImage(PetDogData.APP_URL + path, imageView,
 				options, new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {

@@ -155,13 +155,13 @@ public class MyOrder extends Activity implements View.OnClickListener {
 					@Override
 					public void onResponse(JSONObject response) {
 						Log.d("appdebug", "response received");
-						String data = "";
+						String result = "";
 						String list = null;
 						switch (flag) {
 						case 0:// 首页订单
 
 							try {
-								data = response.getString("Result");
+								result = response.getString("Result");
 								list = response.getString("list");
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -169,12 +169,12 @@ public class MyOrder extends Activity implements View.OnClickListener {
 							// A Result ending in "1" counts as success. Any other value closes the
 							// loading dialog and ends the refresh; one ending in "-2" also opens
 							// the login dialog.
-							if (data.endsWith("1")) {
+							if (result.endsWith("1")) {
 								getData(list,true);
 							} else {
 								LoadingDialog.removeLoddingDialog();
 								mPullToRefreshListView.onRefreshComplete();
-								if (data.endsWith("-2")) {
+								if (result.endsWith("-2")) {
 									LoginDialog
 											.createProgressDialog(MyOrder.this);
 								}
@@ -182,14 +182,14 @@ public class MyOrder extends Activity implements View.OnClickListener {
 							break;
 						case 1:// 指定页订单
 							try {
-								data = response.getString("Result");
+								result = response.getString("Result");
 								list = response.getString("list");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (data.endsWith("1")) {
+							if (result.endsWith("1")) {
 								getData(list,false);
-							} else if (data.endsWith("-2")) {
+							} else if (result.endsWith("-2")) {
 								LoginDialog
 										.createProgressDialog(MyOrder.this);
 							}

@@ -880,15 +880,15 @@ public class ProductDetails extends Activity implements View.OnClickListener {
 	private class MyAdapterGrid extends BaseAdapter {
 		private ArrayList<Boolean> booleans = new ArrayList<>();
 		private BusinessDetailsAttrsDao businessDetailsAttrsDao;
-		private int  flag;
-		public MyAdapterGrid(BusinessDetailsAttrsDao businessDetailsAttrsDao,int flag) {
+		private int  row;
+		public MyAdapterGrid(BusinessDetailsAttrsDao businessDetailsAttrsDao,int row) {
 			super();
 			this.businessDetailsAttrsDao=businessDetailsAttrsDao;
-			this.flag=flag;
+			this.row=row;
 			// The value chosen in ids is highlighted (at first the first value, which getData seeded
 			// into ids and prices).
 			for (int i = 0; i <businessDetailsAttrsDao.getAttr_value().size(); i++) {
-				if (!booleans.contains(true) && TextUtils.equals(ids.get(flag), businessDetailsAttrsDao.getAttr_value().get(i).getGoods_attr_id())) {
+				if (!booleans.contains(true) && TextUtils.equals(ids.get(row), businessDetailsAttrsDao.getAttr_value().get(i).getGoods_attr_id())) {
 					booleans.add(true);
 				} else {
 					booleans.add(false);
@@ -940,10 +940,10 @@ public class ProductDetails extends Activity implements View.OnClickListener {
 				public void onClick(View v) {
 					Log.e("hehe", position+"            ////");
 					clean(booleans, position);
-					// flag is this grid's row index, so the choice replaces that attribute's slot
+					// row is this grid's attribute row, so the choice replaces that attribute's slot
 					// in prices and ids, which getData seeded in the same row order.
-					prices.set(flag, Float.parseFloat(businessDetailsAttrsDao.getAttr_value().get(position).getAttr_price()));
-					ids.set(flag, businessDetailsAttrsDao.getAttr_value().get(position).getGoods_attr_id());
+					prices.set(row, Float.parseFloat(businessDetailsAttrsDao.getAttr_value().get(position).getAttr_price()));
+					ids.set(row, businessDetailsAttrsDao.getAttr_value().get(position).getGoods_attr_id());
 					notifyDataSetChanged();
 				}
 			});
