@@ -214,19 +214,18 @@ public class MyOrder extends Activity implements View.OnClickListener {
 	 * flag true means first-page data, which goes to the top. False means a later page, appended
 	 * at the bottom.
 	 */
-	protected void getData(String mJSONArray,boolean flag) {
+	protected void getData(String data,boolean flag) {
 		
-		String result = mJSONArray;
 		ArrayList<MyOrderDao> mDaos = new ArrayList<>();
 		// null, "", "null" and "[]" all count as no orders.
-		if(result == null||(result.equals("")||result.equals("null"))||result.equals("[]")){
+		if(data == null||(data.equals("")||data.equals("null"))||data.equals("[]")){
 			if(!flag){
 				PetDogPublic.showToast(this, "没有更多!");
 			}else{
 				mPullToRefreshListView.onRefreshComplete();
 			}
 		}else{
-			JSONArray jsonArray = JsonTools.getJSONArray(result);
+			JSONArray jsonArray = JsonTools.getJSONArray(data);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				MyOrderDao coupon = new MyOrderDao();
 				// A field that fails to parse is skipped. The order is still added with only the
