@@ -343,13 +343,12 @@ public class CharmTop extends Activity implements View.OnClickListener {
 			viewCache.mGrade.setText(mInfos.get(position).getChr());
 			viewCache.mName.setText(mInfos.get(position).getNickname());
 			// Ranks are one-based: position 0 shows 1.
-			viewCache.mNum.setText(new StringBuilder(String.valueOf(position + 1)).toString());
+			viewCache.mNum.setText(String.valueOf(position + 1));
 			viewCache.mVariety.setText(mInfos.get(position).getBreed());
 			// The avatar value is a path appended to APP_URL.
 			showImage(
 					viewCache.mImage,
-					new StringBuilder(String.valueOf(PetDogData.APP_URL))
-							.append(mInfos.get(position).getAvatar()).toString());
+					PetDogData.APP_URL + mInfos.get(position).getAvatar());
 			return convertView;
 		}
 
@@ -368,16 +367,14 @@ public class CharmTop extends Activity implements View.OnClickListener {
 	private void AddItemToContainer(int pageindex, int flag) {
 		if (flag == 2) {
 			onGetData(1,
-					new StringBuilder(String.valueOf(PetDogData.INTERFACE_URL))
-							.append("User/chrTop").toString(),
-					new StringBuilder(String.valueOf(currentPage)).toString());
+					PetDogData.INTERFACE_URL + "User/chrTop",
+					String.valueOf(currentPage));
 		} else {
 			mInfos.clear();
 			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(0,
-					new StringBuilder(String.valueOf(PetDogData.INTERFACE_URL))
-							.append("User/chrTop").toString());
+					PetDogData.INTERFACE_URL + "User/chrTop");
 		}
 	}
 
