@@ -784,7 +784,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
 		WindowManager windowManager = getActivity().getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = mAQDialog.getWindow().getAttributes();
-		lp.width = (int) (display.getWidth() - 40);
+		lp.width = display.getWidth() - 40;
 		mAQDialog.getWindow().setAttributes(lp);
 	}
 
