@@ -45,7 +45,7 @@ import so.sunday.petdog.guide.GuideActivity;
 import so.sunday.petdog.utils.PetDogData;
 import so.sunday.petdog.utils.PetDogSharedPreferences;
 
-/** The start of the app (issue 4): splash, guide, login, the main screen and its "我" page. */
+/** The start of the app: splash, guide, login, the main screen and its "我" page. */
 public class ShellTest extends AppTest {
 	static final int[] TABS = {R.id.tab_dynamic_ll, R.id.tab_task_ll, R.id.tab_walk_dog_ll,
 			R.id.tab_discover_ll, R.id.tab_me_ll};
