@@ -150,8 +150,8 @@ public class StubServer {
 
 	/** Keeps an uploaded file and returns its path relative to appUrl(). */
 	public synchronized String store(String folder, Upload file) {
-		String name = file.fileName.contains(".") ? file.fileName.substring(file.fileName.lastIndexOf('.')) : "";
-		String path = "Uploads/" + folder + "/" + newId() + name;
+		String extension = file.fileName.contains(".") ? file.fileName.substring(file.fileName.lastIndexOf('.')) : "";
+		String path = "Uploads/" + folder + "/" + newId() + extension;
 		uploaded.put(path, file.data);
 		return path;
 	}
