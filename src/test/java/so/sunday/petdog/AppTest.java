@@ -73,8 +73,12 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Lets a walk's timer (a java.util.Timer: its thread is Timer-N) see the end and stop, then stops the server. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		WalkDogFragment.StartWalk = false;
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getName().startsWith("Timer-") && thread.isAlive()));
 		server.stop();
 	}
 

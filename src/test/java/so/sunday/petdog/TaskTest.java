@@ -364,9 +364,6 @@ public class TaskTest extends AppTest {
 		waitFor(() -> background(3) == 0xFF888888);
 		assertEquals("130", server.user("8").getString("exp"));
 		assertEquals("156", server.user("8").getString("chr"));
-		// The walk's timer sees its end.
-		Thread.sleep(1100);
-		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

@@ -33,7 +33,6 @@ import com.umeng.socialize.controller.OpenedShare;
 import com.umeng.socialize.controller.UMSocialService;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,14 +89,6 @@ public class WalkTest extends AppTest {
 	@Before
 	public void resetWalk() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	/** Lets a walk's timer see the end and stop before the next test. */
-	@After
-	public void stopTimer() throws Exception {
-		WalkDogFragment.StartWalk = false;
-		Thread.sleep(1100);
-		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

@@ -221,6 +221,10 @@ public class WalkDogInfo extends Fragment implements View.OnClickListener{
 					if(MapFragment.MapMessage != null) {
 						MapFragment.MapMessage.sendEmptyMessage(1);
 					}
+					// A walk started before the last walk's timer saw its end stops that timer first.
+					if(mTimer != null) {
+						mTimer.cancel();
+					}
 					mTimer = new Timer();		
 					//创建一个新的计时器
 					try {
