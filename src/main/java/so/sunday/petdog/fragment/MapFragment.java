@@ -395,7 +395,7 @@ public class MapFragment extends Fragment implements OnMarkerClickListener,OnInf
 		mCanSee = (ImageView) view.findViewById(R.id.can_see);
 		mCanSee.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isStop = false;
 				if (isTeam) {
 					WalkDogFragment.StartWalk = false;
@@ -429,12 +429,12 @@ public class MapFragment extends Fragment implements OnMarkerClickListener,OnInf
 		mLocation.setClickable(false);
 		 aMap.setOnCameraChangeListener(new OnCameraChangeListener() {
 		 @Override
-		 public void onCameraChangeFinish(CameraPosition arg0) {
+		 public void onCameraChangeFinish(CameraPosition cameraPosition) {
 		  
 		 }
 		 
 		 @Override
-		 public void onCameraChange(CameraPosition arg0) {
+		 public void onCameraChange(CameraPosition cameraPosition) {
 		 }
 		 });
 
@@ -631,16 +631,16 @@ public class MapFragment extends Fragment implements OnMarkerClickListener,OnInf
 	}
 
 	@Override
-	public void onMarkerDrag(Marker arg0) {
+	public void onMarkerDrag(Marker marker) {
 	}
 
 	@Override
-	public void onMarkerDragEnd(Marker arg0) {
+	public void onMarkerDragEnd(Marker marker) {
 
 	}
 
 	@Override
-	public void onMarkerDragStart(Marker arg0) {
+	public void onMarkerDragStart(Marker marker) {
 
 	}
 
@@ -694,7 +694,7 @@ public class MapFragment extends Fragment implements OnMarkerClickListener,OnInf
 			}
 			invite.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (PetDogData.UID.length() == 0) {
 						LoginDialog.createProgressDialog(getActivity());
 						return;
@@ -706,7 +706,7 @@ public class MapFragment extends Fragment implements OnMarkerClickListener,OnInf
 			});
 			headView.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), HisDynamic.class);
 					intent.putExtra("id", mNearDogs.get(position).getUser_id());
 					startActivity(intent);
@@ -1078,7 +1078,7 @@ public class MapFragment extends Fragment implements OnMarkerClickListener,OnInf
 	private Dialog ad;
 
 	@Override
-	public void onMapClick(LatLng arg0) {
+	public void onMapClick(LatLng latLng) {
 		for (int i = 0; i < markers.size(); i++) {
 			markers.get(i).hideInfoWindow();
 		}

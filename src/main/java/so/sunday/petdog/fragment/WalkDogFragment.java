@@ -90,7 +90,7 @@ public class WalkDogFragment extends Fragment {
 		mConfirm.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// getSDCardPath returns "" when no card is mounted, so the path then starts at
 				// /PetDog.
@@ -202,7 +202,7 @@ public class WalkDogFragment extends Fragment {
 		mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				Animation animation = null;
 				int one = mBmpW;// 两个相邻页面的偏移量
 				// Both fragments are hidden first, then only the chosen one is shown or added, so

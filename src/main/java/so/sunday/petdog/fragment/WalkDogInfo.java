@@ -355,13 +355,13 @@ public class WalkDogInfo extends Fragment implements View.OnClickListener{
 		RequestQueue requestQueue = NetTools.getRequestQueue(getActivity());
 		Request<JSONObject> request = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 			@Override
-			public void onResponse(JSONObject arg0) {
-				Log.e("walkdog", "response -> " + arg0.toString() + flag);
+			public void onResponse(JSONObject response) {
+				Log.e("walkdog", "response -> " + response.toString() + flag);
 				String result = null;
 				switch (flag) {
 				case 0:
 					try {
-						result = arg0.getString("Result");
+						result = response.getString("Result");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -382,8 +382,8 @@ public class WalkDogInfo extends Fragment implements View.OnClickListener{
 				case 1:
 					String box = "";
 					try {
-						result = arg0.getString("Result");
-						box = arg0.getString("box");
+						result = response.getString("Result");
+						box = response.getString("box");
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
@@ -413,10 +413,10 @@ public class WalkDogInfo extends Fragment implements View.OnClickListener{
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				Log.e("walkdog", arg0.getMessage() + "      //");
+			public void onErrorResponse(VolleyError error) {
+				Log.e("walkdog", error.getMessage() + "      //");
 				// Errors without a message are logged but give the user no toast.
-				if(arg0.getMessage() == null || arg0.getMessage().length() <= 0) {
+				if(error.getMessage() == null || error.getMessage().length() <= 0) {
 					return;
 				}
 				PetDogPublic.showToast(getActivity(), "网络连接失败!");

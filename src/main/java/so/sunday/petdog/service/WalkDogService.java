@@ -63,7 +63,7 @@ public class WalkDogService extends Service implements AMapLocationListener,
 		activate(new OnLocationChangedListener() {
 
 			@Override
-			public void onLocationChanged(Location arg0) {
+			public void onLocationChanged(Location location) {
 			}
 		});
 	}
@@ -95,7 +95,7 @@ public class WalkDogService extends Service implements AMapLocationListener,
 						}
 
 						@Override
-						public void onLocationChanged(Location arg0) {
+						public void onLocationChanged(Location location) {
 						}
 
 						@Override
@@ -145,15 +145,15 @@ public class WalkDogService extends Service implements AMapLocationListener,
 	}
 
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 	}
 
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 	}
 
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 	}
 
 	/**
@@ -194,7 +194,7 @@ public class WalkDogService extends Service implements AMapLocationListener,
 	}
 
 	@Override
-	public void onLocationChanged(AMapLocation arg0) {
+	public void onLocationChanged(AMapLocation aLocation) {
 		Log.e("shenbotao", "ccccccccccccccccccccccccccc");
 	}
 
@@ -226,15 +226,15 @@ public class WalkDogService extends Service implements AMapLocationListener,
 		Request<JSONObject> mRequest = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
-					public void onResponse(JSONObject arg0) {
-						Log.d("shenbotao", "response -> " + arg0.toString());
+					public void onResponse(JSONObject response) {
+						Log.d("shenbotao", "response -> " + response.toString());
 						String result = "";
 						String nearlist = null;
 						// The response is handled by the same flag that built the request.
 						switch (flag) {
 						case 0:
 							try {
-								result = arg0.getString("Result");
+								result = response.getString("Result");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -243,9 +243,9 @@ public class WalkDogService extends Service implements AMapLocationListener,
 						case 1:
 							String team = "";
 							try {
-								result = arg0.getString("Result");
-								nearlist = arg0.getString("list");
-								team = arg0.getString("team");
+								result = response.getString("Result");
+								nearlist = response.getString("list");
+								team = response.getString("team");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -263,9 +263,9 @@ public class WalkDogService extends Service implements AMapLocationListener,
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						Log.e("shenbotao",
-								arg0.getMessage() + "      //");
+								error.getMessage() + "      //");
 						PetDogPublic.showToast(WalkDogService.this,
 								"网络连接失败!");
 					}
