@@ -76,7 +76,7 @@ public class DebrisExchangeActivity extends FragmentActivity {
 		mBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 
 			}
@@ -85,7 +85,7 @@ public class DebrisExchangeActivity extends FragmentActivity {
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(RadioGroup arg0, int arg1) {
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						int one = mBmpW;
 						Animation animation = null;
 						FragmentTransaction ft = manager.beginTransaction();
@@ -107,7 +107,7 @@ public class DebrisExchangeActivity extends FragmentActivity {
 						if (mMap != null) {
 							ft.hide(mMap);
 						}
-						switch (arg1) {
+						switch (checkedId) {
 						case R.id.radio1:
 							animation = new TranslateAnimation(one, 0, 0, 0);
 							mRadioButton1.setTextColor(getResources().getColor(

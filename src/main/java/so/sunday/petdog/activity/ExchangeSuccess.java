@@ -121,15 +121,15 @@ public class ExchangeSuccess extends Activity implements View.OnClickListener {
 		// Zero rows, so the list shows only the header and footer views.
 		mList.setAdapter(new BaseAdapter() {
 			@Override
-			public View getView(int arg0, View arg1, ViewGroup arg2) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				return null;
 			}
 			@Override
-			public long getItemId(int arg0) {
+			public long getItemId(int position) {
 				return 0;
 			}
 			@Override
-			public Object getItem(int arg0) {
+			public Object getItem(int position) {
 				return null;
 			}
 			@Override
@@ -215,8 +215,8 @@ public class ExchangeSuccess extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.button_back:
 			onBackPressed();
 			break;
@@ -298,8 +298,8 @@ public class ExchangeSuccess extends Activity implements View.OnClickListener {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						Log.e("shenbotao", arg0.getMessage()+"      //");
+					public void onErrorResponse(VolleyError error) {
+						Log.e("shenbotao", error.getMessage()+"      //");
 						PetDogPublic.showToast(ExchangeSuccess.this,"网络连接失败!");
 					}
 				}, map);
@@ -341,42 +341,42 @@ public class ExchangeSuccess extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int arg0, View arg1, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ItemViewCache cache = null;
-			if (arg1 == null) {
+			if (convertView == null) {
 				LayoutInflater mInflater = LayoutInflater.from(ExchangeSuccess.this);
-				arg1 = mInflater.inflate(R.layout.item_reward_items, null);
+				convertView = mInflater.inflate(R.layout.item_reward_items, null);
 				cache = new ItemViewCache();
 				
-				cache.mNeed = (TextView) arg1.findViewById(R.id.need);
-				cache.mHas = (TextView) arg1.findViewById(R.id.has);
-				cache.mExchange = (TextView) arg1.findViewById(R.id.exchange);
-				cache.mImageView = (ImageView) arg1.findViewById(R.id.image);
-				cache.mRelativeLayout = (RelativeLayout) arg1.findViewById(R.id.exchange_rl);
+				cache.mNeed = (TextView) convertView.findViewById(R.id.need);
+				cache.mHas = (TextView) convertView.findViewById(R.id.has);
+				cache.mExchange = (TextView) convertView.findViewById(R.id.exchange);
+				cache.mImageView = (ImageView) convertView.findViewById(R.id.image);
+				cache.mRelativeLayout = (RelativeLayout) convertView.findViewById(R.id.exchange_rl);
 
-				arg1.setTag(cache);
+				convertView.setTag(cache);
 			}else{
-				cache = (ItemViewCache) arg1.getTag();
+				cache = (ItemViewCache) convertView.getTag();
 			}
 			
-			cache.mHas.setText("已有:"+mData.get(arg0).getNum());
-			showImage(cache.mImageView,mData.get(arg0).getThumb());
-			cache.mNeed.setText("需要:"+mData.get(arg0).getNeed_num());
+			cache.mHas.setText("已有:"+mData.get(position).getNum());
+			showImage(cache.mImageView,mData.get(position).getThumb());
+			cache.mNeed.setText("需要:"+mData.get(position).getNeed_num());
 			
 			//兑换
 			cache.mRelativeLayout.setVisibility(View.GONE);
 			
-			return arg1;
+			return convertView;
 		}
 	}
 	

@@ -69,8 +69,8 @@ public class Feedback extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.button_back:
 			onBackPressed();
 			break;
@@ -134,8 +134,8 @@ public class Feedback extends Activity implements View.OnClickListener {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						Log.e("shenbotao", arg0.getMessage()+"      //");
+					public void onErrorResponse(VolleyError error) {
+						Log.e("shenbotao", error.getMessage()+"      //");
 						LoadingDialog.removeLoddingDialog();
 						PetDogPublic.showToast(Feedback.this,"网络连接失败!");
 					}

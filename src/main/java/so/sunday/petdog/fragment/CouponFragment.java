@@ -71,7 +71,7 @@ public class CouponFragment extends Fragment{
 		layout=(LinearLayout)rootView.findViewById(R.id.info);
 		layout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {					
+			public void onClick(View v) {					
 					DialogInfo mChangeAddressDialog = new DialogInfo(
 							getActivity(),
 							"1.可用于在线购买时抵扣宠物洗澡美容等服务（满0.1元起用）\n2.每单限用1张\n3.不可兑换现金，且不与其他优惠同时享受\n4.使用方式：“商品详情”—“优惠券”—“使用抵用券”",

@@ -112,19 +112,19 @@ public class DebrisExchange extends Fragment implements View.OnClickListener {
         mOk.setOnClickListener(this);
         mNum.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                    int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                    int count) {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                    int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start,
+                    int count, int after) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // Empty or non-numeric text throws inside parseInt and is swallowed, so mCount
                 // keeps its previous value.
                 try {

@@ -307,12 +307,12 @@ public class DebrisExchangeSelf extends Fragment implements AMap.OnMarkerClickLi
 
 	/* 监听拖拽marker时结束事件回调 */
 	@Override
-	public void onMarkerDragEnd(Marker arg0) {
+	public void onMarkerDragEnd(Marker marker) {
 	}
 
 	/* 监听拖拽marker时开始事件回调 */
 	@Override
-	public void onMarkerDragStart(Marker arg0) {
+	public void onMarkerDragStart(Marker marker) {
 	}
 
 	/* 监听amap地图加载成功事件回调 */
@@ -499,12 +499,12 @@ public class DebrisExchangeSelf extends Fragment implements AMap.OnMarkerClickLi
 	}
 	
 	@Override
-	public void onBusRouteSearched(BusRouteResult arg0, int arg1) {
+	public void onBusRouteSearched(BusRouteResult result, int rCode) {
 		
 	}
 
 	@Override
-	public void onDriveRouteSearched(DriveRouteResult arg0, int arg1) {
+	public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
 		
 	}
 	

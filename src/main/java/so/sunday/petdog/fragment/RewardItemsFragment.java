@@ -90,7 +90,7 @@ public class RewardItemsFragment extends Fragment {
 		layout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DialogInfo mChangeAddressDialog = new DialogInfo(getActivity(),"1、在遛狗及各项任务完成过程中，将随机获得物品碎片奖励。\n"
 					+"2、集齐相应数量的物品碎片能够兑换相对应的实物。\n"
 					+"3、实物可选择上门自取或快递，当实物价值累积到一定数值时，全部物品一次性邮寄免快递费。\n"
@@ -266,17 +266,17 @@ public class RewardItemsFragment extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			if(convertView == null){
 				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_reward_items, null);
 				ItemViewCache viewCache = new ItemViewCache();
@@ -315,7 +315,7 @@ public class RewardItemsFragment extends Fragment {
 			// The listener is set on every row, including row 0, where the button is hidden.
 			viewCache.mExchange.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Same test as the background choice above: fewer than need_num fragments,
 					// counting the shared ones, shows a toast instead of opening the exchange
 					// screen.
