@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -125,10 +126,15 @@ public abstract class AppTest {
 
 	/** Launches the app as the launcher does (not the first launch) and returns the main screen. */
 	public static MainBottomActivity openMain() {
+		return launchMain().get();
+	}
+
+	/** The same launch, with the controller that can recreate the main screen. */
+	public static ActivityController<MainBottomActivity> launchMain() {
 		PetDogSharedPreferences.setisFirstLogin(RuntimeEnvironment.getApplication(), false);
 		StartActivity start = Robolectric.setupActivity(StartActivity.class);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		Intent next = shadowOf(start).getNextStartedActivity();
-		return Robolectric.buildActivity(MainBottomActivity.class, next).setup().get();
+		return Robolectric.buildActivity(MainBottomActivity.class, next).setup();
 	}
 }

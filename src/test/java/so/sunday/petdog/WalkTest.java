@@ -36,7 +36,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,7 +61,6 @@ import so.sunday.petdog.activity.Login;
 import so.sunday.petdog.activity.MainBottomActivity;
 import so.sunday.petdog.activity.PullViewPager2;
 import so.sunday.petdog.activity.Record;
-import so.sunday.petdog.activity.StartActivity;
 import so.sunday.petdog.fragment.MapFragment;
 import so.sunday.petdog.fragment.WalkDogFragment;
 import so.sunday.petdog.fragment.WalkDogInfo;
@@ -258,11 +256,7 @@ public class WalkTest extends AppTest {
 
 	@Test
 	public void afterRecreationTheWalkTabShowsOnePageAtATime() throws Exception {
-		PetDogSharedPreferences.setisFirstLogin(RuntimeEnvironment.getApplication(), false);
-		StartActivity start = Robolectric.setupActivity(StartActivity.class);
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		ActivityController<MainBottomActivity> main = Robolectric
-				.buildActivity(MainBottomActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+		ActivityController<MainBottomActivity> main = launchMain();
 		walkTab(main.get()).findViewById(R.id.radio2).performClick();
 		ShadowLooper.idleMainLooper();
 		main.recreate();
